@@ -715,7 +715,7 @@ public class IntentService_Network extends IntentService
 						        .setLargeIcon(new_image)
 						        .setContentIntent(pIntent)
 						        .setVibrate(new long[]{200,200})
-						        .build();
+						        .getNotification();
 						
 						NotificationManager notificationManager = 
 						  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -1,0 +1,244 @@
+package com.mineren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The host's part, as Android does it for the app: the device's data (owner, line-1 number, phone
+ * contacts), the launch of the manifest's launcher activity, and the running of every service,
+ * activity, broadcast and due alarm the app starts, until nothing is pending.
+ */
+public final class Host {
+
+	/** The phone's contacts provider: the owner's profile and the contacts' numbers. */
+	public static class Contacts extends ContentProvider {
+		static String ownerName = "";
+		/** name, number, phone type (2 is mobile) */
+		static final List<String[]> phones = new ArrayList<String[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.toString().startsWith(ContactsContract.Profile.CONTENT_URI.toString())) {
+				MatrixCursor profile = new MatrixCursor(new String[] {"_id", "display_name"});
+				profile.addRow(new Object[] {1, ownerName});
+				return profile;
+			}
+			MatrixCursor rows = new MatrixCursor(new String[] {"_id", "display_name", "data1", "data2", "has_phone_number"});
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				for (int i = 0; i < phones.size(); i++) {
+					String[] phone = phones.get(i);
+					if (args == null || (phone[2].equals(args[2]) && !phone[0].equals(args[1]))) {
+						rows.addRow(new Object[] {i + 1, phone[0], phone[1], phone[2], 1});
+					}
+				}
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	/** Whether the device has a network; every component the host runs sees the same. */
+	public static boolean online = true;
+	/** Every intent the host ran, services and activities, in order. */
+	public static final List<Intent> ran = new ArrayList<Intent>();
+
+	private Host() {
+	}
+
+	/** Gives the device its owner, line-1 number and contacts ("name|number|type" each). */
+	public static void device(String ownerName, String lineNumber, String... contacts) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(lineNumber);
+		Contacts.ownerName = ownerName;
+		Contacts.phones.clear();
+		for (String contact : contacts) {
+			Contacts.phones.add(contact.split("\\|"));
+		}
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Launches the manifest's launcher activity as the home screen does, then runs what follows. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app, launcher.activityInfo.name);
+		open(main);
+		return run();
+	}
+
+	/** Runs every service, activity, broadcast and due alarm the app started; returns the front screen. */
+	public static Activity run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = app.getSystemService(AlarmManager.class);
+		for (int step = 0; step < 500; step++) {
+			ShadowLooper.idleMainLooper();
+			Intent service = shadowOf(app).getNextStartedService();
+			// Robolectric hands started activities back newest first; Android opens them in order.
+			List<Intent> started = new ArrayList<Intent>();
+			for (Intent i = service == null ? shadowOf(app).getNextStartedActivity() : null; i != null; i = shadowOf(app).getNextStartedActivity()) {
+				started.add(0, i);
+			}
+			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+			if (service != null) {
+				runService(service);
+			} else if (!started.isEmpty()) {
+				for (Intent activity : started) {
+					open(activity);
+				}
+			} else if (alarm != null && alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime()) {
+				alarms.cancel(alarm.operation);
+				alarm.operation.send();
+			} else {
+				return front();
+			}
+		}
+		throw new IllegalStateException("the app keeps starting work");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void runService(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (intent.getComponent() == null || app.getPackageManager().resolveService(intent, 0) == null) {
+			return; // Android starts no service that the manifest does not hold
+		}
+		Class<?> type = Class.forName(intent.getComponent().getClassName());
+		ran.add(intent);
+		if (IntentService.class.isAssignableFrom(type)) {
+			IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
+			network(controller.get());
+			controller.handleIntent().destroy();
+		} else {
+			ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) type, intent).create();
+			network(controller.get());
+			controller.startCommand(0, 1);
+		}
+	}
+
+	private static void network(Context context) {
+		if (!online) {
+			ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+			network.setActiveNetworkInfo(null);
+			for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+				network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void open(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ran.add(intent);
+		Activity before = front();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		if (before != null && !before.isFinishing()) {
+			for (ActivityController<? extends Activity> c : activities) {
+				if (c.get() == before) {
+					c.pause().stop();
+				}
+			}
+		}
+		activities.add(controller);
+	}
+
+	/** The screen in front: the last opened activity that is not finishing. */
+	public static Activity front() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity activity = activities.get(i).get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** Forgets the screens of an earlier run, as a new process does. */
+	public static void reset() {
+		online = true;
+		activities.clear();
+		ran.clear();
+	}
+
+	/** Draws the front screen into a PNG file. */
+	public static File screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}

@@ -218,6 +218,16 @@ public final class Host {
 		return null;
 	}
 
+	/** The last screen of that class that the host opened. */
+	public static Activity opened(Class<? extends Activity> type) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (type.isInstance(activities.get(i).get())) {
+				return activities.get(i).get();
+			}
+		}
+		return null;
+	}
+
 	/** Forgets the screens of an earlier run, as a new process does. */
 	public static void reset() {
 		online = true;

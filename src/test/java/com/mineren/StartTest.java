@@ -97,9 +97,9 @@ public class StartTest {
 	@Test
 	public void splashShowsTheWelcomeScreenAndIsGoneOnceTheNextScreenIsUp() throws Exception {
 		Host.launch();
-		assertTrue(ranClasses().contains(".Activity_Splash"));
-		// the splash was opened before the cloud check's screen, and that screen is the one in front
-		assertTrue(ranClasses().indexOf(".Activity_Splash") < ranClasses().indexOf(".Activity_GetContacts"));
+		Activity splash = Host.opened(Activity_Splash.class);
+		assertTrue(splash.findViewById(R.id.main_welcome_image).isShown());
+		assertTrue(splash.isFinishing());
 		assertTrue(Host.front() instanceof Activity_GetContacts);
 	}
 

@@ -112,6 +112,7 @@ public class LGUDMPAdRequester {
 							AdStateManage.getInstance(slotID).setError(8);
 							break;
 					}
+					return null;
 				}
 			} catch (ClientProtocolException cpe) {
 				PhoneManager.Error(TAG,

@@ -186,7 +186,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 								String CurrentDeleted = "";
 								String CurrentSelfDeleted = "";
 								String [] CurrentUserSeparated;
-								String infoin = "id|num|del";
+								String infoin = "id|num|del|sdel";
 								String infoout = null;
 								boolean isNotDuplicate = true;
 								inDB = SQLiteDatabase.openDatabase(getDatabasePath("mineRen").toString(), null, 2);
@@ -569,12 +569,9 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
   							@Override
 							public void onClick(View v){
 								// The phone field is a TextView, so only the name can be changed.
-								// The number saved is the displayed text.
-								String editphoneNumber = editphoneBox.getText().toString();
 								editDB = SQLiteDatabase.openDatabase(getDatabasePath("mineRen").toString(), null, SQLiteDatabase.OPEN_READWRITE);
 								ContentValues args = new ContentValues();
 								args.put("name", editnameBox.getText().toString());
-								args.put("phone_number", editphoneNumber);
 								String where = "_id=?";
 								String whereArgs[] = {userID.trim()};
 								editDB.update("contacts", args, where, whereArgs);

@@ -228,6 +228,25 @@ public final class Host {
 		return null;
 	}
 
+	/** Clears the app's data (its database, the mineRen/ folder, its settings), as a new device has none. */
+	public static void clearAppData() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("mineRen");
+		deleteTree(new File(android.os.Environment.getExternalStorageDirectory(), "mineRen"));
+		deleteTree(new File(app.getApplicationInfo().dataDir, "shared_prefs"));
+		reset();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
+
 	/** Forgets the screens of an earlier run, as a new process does. */
 	public static void reset() {
 		online = true;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	static final String OWNER = "15552010001";
+	static final String OWNER = "16505550101";
 
 	@Rule
 	public TemporaryFolder cloud = new TemporaryFolder();
@@ -39,7 +39,7 @@ public class StartTest {
 	public void device() throws Exception {
 		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
 		Host.reset();
-		Host.device("Ann Able", "+1 555 201 0001", "Bob Baker|+1 555 201 0002|2", "Dan Dunn|+1 555 201 0004|1");
+		Host.device("Ann Able", "+1 650 555 0101", "Bob Baker|+1 650 555 0102|2", "Dan Dunn|+1 650 555 0104|1");
 	}
 
 	static String read(File file) throws Exception {
@@ -91,7 +91,7 @@ public class StartTest {
 		assertTrue(front instanceof Activity_GetContacts);
 		ListView list = (ListView) front.findViewById(R.id.text1);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("15552010002", ((String[]) list.getAdapter().getItem(0))[2]);
+		assertEquals("16505550102", ((String[]) list.getAdapter().getItem(0))[2]);
 	}
 
 	@Test
@@ -131,12 +131,12 @@ public class StartTest {
 		assertTrue(ran.toString(), ran.contains(".IntentService_Network CheckMyRegistrationID"));
 		assertTrue(ran.toString(), ran.contains(".IntentService_Network CheckCloudForFiles"));
 
-		new DB_ContactsHandler(front).addContact(new DB_Contacts("Bob Baker", "15552010002", "0", 1, "0", 0, "0", 0, "0", "0", 0, 0, "0", 0, "0"));
-		new DB_ContactTableHandler(front).createContactsTable("15552010002");
+		new DB_ContactsHandler(front).addContact(new DB_Contacts("Bob Baker", "16505550102", "0", 1, "0", 0, "0", 0, "0", "0", 0, 0, "0", 0, "0"));
+		new DB_ContactTableHandler(front).createContactsTable("16505550102");
 		Host.reset();
 		assertTrue(Host.launch() instanceof Activity_ContactsList);
 
-		new DB_ThreadsHandler(front).addThreads(new DB_Threads("Bob Baker", "15552010002", "2026-12-16 10:00:00.000+0000", 0, "0", 0, 0, 0));
+		new DB_ThreadsHandler(front).addThreads(new DB_Threads("Bob Baker", "16505550102", "2026-12-16 10:00:00.000+0000", 0, "0", 0, 0, 0));
 		Host.reset();
 		assertTrue(Host.launch() instanceof Activity_AllThreads);
 	}

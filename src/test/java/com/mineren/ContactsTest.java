@@ -1,0 +1,202 @@
+package com.mineren;
+
+import static com.mineren.StartTest.query;
+import static com.mineren.StartTest.ranClasses;
+import static com.mineren.StartTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	static final String ANN = "16505550101", BOB = "16505550102", CARA = "16505550103";
+
+	@Rule
+	public TemporaryFolder cloud = new TemporaryFolder();
+
+	@Before
+	public void device() throws Exception {
+		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
+		Host.reset();
+	}
+
+	static void ann() throws Exception {
+		Host.device("Ann Able", "+1 650 555 0101", "Ann Able|+1 650 555 0101|2", "Bob Baker|+1 650 555 0102|2",
+				"Cara Cole|+1 650 555 0103|2", "Dan Dunn|+1 650 555 0104|1");
+	}
+
+	static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static File local(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "mineRen/" + name);
+	}
+
+	File cloudFile(String folder, String name) {
+		return new File(cloud.getRoot(), folder + "/" + name);
+	}
+
+	/** Ann's device adds Bob from the phone's contacts. */
+	static Activity annAddsBob() throws Exception {
+		ann();
+		Activity_GetContacts get = (Activity_GetContacts) Host.launch();
+		row(get, R.id.text1, 0).findViewById(android.R.id.text1).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		return Host.run();
+	}
+
+	@Test
+	public void getContactsListsMobileContactsAndAddStoresTheSelected() throws Exception {
+		ann();
+		Activity_GetContacts get = (Activity_GetContacts) Host.launch();
+		ListView list = (ListView) get.findViewById(R.id.text1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Bob Baker", ((String[]) list.getAdapter().getItem(0))[1]);
+		assertEquals(CARA, ((String[]) list.getAdapter().getItem(1))[2]);
+
+		get.findViewById(R.id.selectAllContactsButton).performClick();
+		assertEquals(4, get.ContactsArray.size());
+		get.findViewById(R.id.clearContactsButton).performClick();
+		assertEquals(0, get.ContactsArray.size());
+		View bob = row(get, R.id.text1, 0).findViewById(android.R.id.text1);
+		bob.performClick();
+		bob.performClick();
+		assertEquals(0, get.ContactsArray.size());
+		bob.performClick();
+
+		get.findViewById(R.id.addContactsButton).performClick();
+		Activity front = Host.run();
+
+		assertTrue(front instanceof Activity_ContactsList);
+		assertEquals("[Bob Baker|" + BOB + "|0|0]", query("SELECT name, phone_number, accepted, self_deleted FROM contacts").toString());
+		assertEquals(1, query("SELECT name FROM sqlite_master WHERE name = 'mineren" + BOB + "'").size());
+		String contacts = read(local("Contacts.txt"));
+		assertTrue(contacts, contacts.startsWith("Bob Baker|" + BOB + "|"));
+		assertEquals(contacts, read(cloudFile(ANN, "Contacts.txt")));
+		assertTrue(read(cloudFile(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateOthersContacts"));
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
+	}
+
+	static void addContact(String name, String number, int accepted, int deleted) {
+		Activity any = Host.front();
+		new DB_ContactsHandler(any).addContact(new DB_Contacts(name, number, "0", accepted, "0", deleted, "0", 0, "0", "0", 0, 0, "0", 0, "0"));
+		new DB_ContactTableHandler(any).createContactsTable(number);
+	}
+
+	static int color(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	@Test
+	public void contactsListColoursItsRowsSortsThemAndOpensANewvidMail() throws Exception {
+		ann();
+		Host.launch();
+		addContact("Bob Baker", BOB, 1, 0);
+		addContact("Cara Cole", CARA, 0, 1);
+		addContact("Dan Dunn", "16505550104", 0, 0);
+		Host.reset();
+		Activity_ContactsList list = (Activity_ContactsList) Host.launch();
+
+		assertEquals(list.getResources().getColor(R.color.green), color(row(list, R.id.ContactList_text, 0)));
+		assertEquals(list.getResources().getColor(R.color.red), color(row(list, R.id.ContactList_text, 1)));
+		assertEquals(list.getResources().getColor(R.color.paleyellow), color(row(list, R.id.ContactList_text, 2)));
+
+		((Spinner) list.findViewById(R.id.SortContacts)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Dan Dunn", ((String[]) ((ListView) list.findViewById(R.id.ContactList_text)).getAdapter().getItem(0))[1]);
+		assertEquals("[1]", query("SELECT sort_contacts FROM account").toString());
+
+		ListView contacts = (ListView) list.findViewById(R.id.ContactList_text);
+		contacts.performItemClick(row(list, R.id.ContactList_text, 2), 2, 0);
+		Activity front = Host.run();
+		assertTrue(front instanceof Activity_NewvidMail);
+		assertEquals("Bob Baker|1-650-555-0102|0|0|0|ContactsList", front.getIntent().getStringExtra("ContactInfo"));
+
+		list.findViewById(R.id.getContactsFromPhone).performClick();
+		assertTrue(Host.run() instanceof Activity_GetContacts);
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void newContactDialogAddsAValidNumberAndRefusesAMissingNameOrBadNumber() throws Exception {
+		annAddsBob();
+		Activity list = Host.front();
+		list.findViewById(R.id.newContactsButton).performClick();
+		AlertDialog dialog = dialog();
+		EditText name = (EditText) dialog.findViewById(R.id.name_box);
+		EditText phone = (EditText) dialog.findViewById(R.id.phone_box);
+		View save = dialog.findViewById(R.id.newContactsButton_Save);
+
+		phone.setText("(650) 555-0103");
+		save.performClick();
+		assertEquals("You forgot a name.", ShadowToast.getTextOfLatestToast());
+		name.setText("Cara Cole");
+		phone.setText("12");
+		save.performClick();
+		assertEquals("Please enter a valid phone number.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, query("SELECT * FROM contacts").size());
+
+		phone.setText("(650) 555-0103");
+		save.performClick();
+		Host.ran.clear();
+		Host.run();
+		assertEquals("[Cara Cole|0]", query("SELECT name, self_deleted FROM contacts WHERE phone_number = '" + CARA + "'").toString());
+		assertEquals(1, query("SELECT name FROM sqlite_master WHERE name = 'mineren" + CARA + "'").size());
+		assertTrue(read(local("Contacts.txt")).contains("Cara Cole|" + CARA + "|"));
+		assertTrue(read(cloudFile(CARA, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
+	}
+
+	@Test
+	public void editRenamesAContactAndDeleteMarksItAndTellsTheOtherSide() throws Exception {
+		annAddsBob();
+		Activity list = Host.front();
+		View bob = row(list, R.id.ContactList_text, 0);
+
+		bob.findViewById(R.id.editButton).performClick();
+		AlertDialog edit = dialog();
+		((EditText) edit.findViewById(R.id.edit_name_box)).setText("Robert Baker");
+		edit.findViewById(R.id.editContactsButton_Save).performClick();
+		Host.run();
+		assertEquals("[Robert Baker|" + BOB + "]", query("SELECT name, phone_number FROM contacts").toString());
+		assertTrue(read(local("Contacts.txt")).startsWith("Robert Baker|" + BOB + "|"));
+
+		bob.findViewById(R.id.deleteButton).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.ran.clear();
+		Host.run();
+		assertEquals("[1|1]", query("SELECT deleted, self_deleted FROM contacts").toString());
+		String[] annAtBob = read(cloudFile(BOB, "Contacts.txt")).split("\\|");
+		assertEquals(ANN, annAtBob[1]);
+		assertEquals("1", annAtBob[5]);
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateOthersContacts"));
+	}
+}

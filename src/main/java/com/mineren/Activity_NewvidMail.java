@@ -301,7 +301,8 @@ public class Activity_NewvidMail extends Activity implements
 			} else {
 				mGroupNameLayout.setVisibility(View.GONE);
 				mListOfNamesToSendTo.setText(inIntent_ToName);
-				NumbersSendingTo = inIntent_ToNumber.replaceAll("-", "");
+				// The shared menu's ContactInfo names nobody ("0"), so no number is kept.
+				NumbersSendingTo = inIntent_ToNumber.equals("0") ? "" : inIntent_ToNumber.replaceAll("-", "");
 			}
 
 			// If this is from Contacts and Sharedmenu, Show Spinner and
@@ -478,7 +479,6 @@ public class Activity_NewvidMail extends Activity implements
 				else if (mMainButton.getText().toString().contains("Stop")) {
 					// Cancelling the timer keeps onFinish from calling getNewvidMail a second
 					// time.
-					mediaRecorderRunning = 0;
 					mMainButton.setText("Send");
 					aCounter.cancel();
 					getNewvidMail();
@@ -1233,10 +1233,9 @@ public class Activity_NewvidMail extends Activity implements
 		}
 	}
 
-	// Releases the camera and clears the field. With no camera the call throws, so callers wrap it
-	// in try.
+	// Releases the camera and clears the field. With no camera it does nothing.
 	private void releaseCamera() {
-		if (!mCamera.equals(null)) {
+		if (mCamera != null) {
 			try {
 				mCamera.release(); // release the camera for other applications
 
@@ -1251,7 +1250,7 @@ public class Activity_NewvidMail extends Activity implements
 	// profile, then output and preview, then prepare. Returns false and releases the recorder if
 	// prepare fails.
 	private boolean prepareVideoRecorder() {
-		if (mCamera.equals(null)) {
+		if (mCamera == null) {
 			mCamera = getCameraInstance();
 		}
 

@@ -5,6 +5,7 @@ import static com.mineren.StartTest.ranClasses;
 import static com.mineren.StartTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -198,5 +200,36 @@ public class ContactsTest {
 		assertEquals("1", annAtBob[5]);
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateOthersContacts"));
+	}
+
+	/** Bob's device: a new device sharing the cloud folder. */
+	static void bob() throws Exception {
+		Host.clearAppData();
+		Host.device("Bob Baker", "+1 650 555 0102", "Ann Able|+1 650 555 0101|2");
+	}
+
+	@Test
+	public void newContactAsksAboutEachIncomingLineAndSavesTheAnswers() throws Exception {
+		annAddsBob();
+		bob();
+		Activity_NewContact requests = (Activity_NewContact) Host.launch();
+
+		requests.findViewById(R.id.dialog_save_button).performClick();
+		assertEquals("Missed One", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		View ann = row(requests, R.id.dialog_list, 0);
+		assertEquals("Ann Able", ((TextView) ann.findViewById(android.R.id.text1)).getText().toString());
+		ann.findViewById(R.id.dialog_yes_button).performClick();
+		requests.findViewById(R.id.dialog_save_button).performClick();
+		Host.ran.clear();
+		assertTrue(Host.run() instanceof Activity_ContactsList);
+
+		assertEquals("[Ann Able|" + ANN + "|1]", query("SELECT name, phone_number, accepted FROM contacts").toString());
+		assertTrue(read(local("Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertEquals(read(local("Contacts.txt")), read(cloudFile(BOB, "Contacts.txt")));
+		String[] bobAtAnn = read(cloudFile(ANN, "Contacts.txt")).split("\\|");
+		assertEquals(BOB, bobAtAnn[1]);
+		assertEquals("1", bobAtAnn[3]);
+		assertTrue(ranClasses().contains(".IntentService_Network CheckCloudForFiles"));
 	}
 }

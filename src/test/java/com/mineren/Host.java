@@ -18,6 +18,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -109,7 +113,7 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Gives the device its owner, line-1 number and contacts ("name|number|type" each). */
+	/** Gives the device its owner, line-1 number, contacts ("name|number|type" each) and front camera. */
 	public static void device(String ownerName, String lineNumber, String... contacts) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -121,6 +125,11 @@ public final class Host {
 			Contacts.phones.add(contact.split("\\|"));
 		}
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+		ShadowCamcorderProfile.addProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_LOW,
+				ShadowCamcorderProfile.createProfile(5, 1, 2, 2, 256000, 15, 176, 144, 3, 12200, 8000, 1));
 	}
 
 	/** Launches the manifest's launcher activity as the home screen does, then runs what follows. */

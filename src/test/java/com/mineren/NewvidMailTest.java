@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -71,17 +73,25 @@ public class NewvidMailTest {
 		return (Button) screen.findViewById(id);
 	}
 
+	/** The frames and size a video file shows the device's media retriever. */
+	static void frames(String path) {
+		Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFF3366CC);
+		ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+		ShadowMediaMetadataRetriever.addFrame(path, 2500000, frame);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+	}
+
 	/** Start, then, as the device's camera does, the clip appears at the path the app records to. */
 	static File start(Activity_NewvidMail screen) throws Exception {
 		button(screen, R.id.new_Main_button).performClick();
 		File clip = Activity_NewvidMail.NewFile;
 		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(0xFF3366CC);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), -1, frame);
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+		frames(clip.getPath());
+		// a group's clip is sent as a copy named g<clip>, which holds the same video
+		frames(new File(clip.getParentFile(), "g" + clip.getName()).getPath());
 		return clip;
 	}
 
@@ -153,5 +163,158 @@ public class NewvidMailTest {
 		button(screen, R.id.new_Delete_button).performClick();
 		assertFalse(clip.exists());
 		assertTrue(screen.isFinishing());
+	}
+
+	static String[] cloudRecord(File folder, String clipName) throws Exception {
+		return read(new File(folder, clipName.replace(".mp4", ".txt"))).split("\\|");
+	}
+
+	@Test
+	public void sendToOneContactStoresTheRecordAndUploadsTheClip() throws Exception {
+		Activity_NewvidMail screen = annWritesToBob();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.LL_New_AddALink).getVisibility());
+		button(screen, R.id.new_button_add_a_link).performClick();
+		EditText link = (EditText) screen.findViewById(R.id.new_text_add_a_link);
+		assertEquals(View.VISIBLE, link.getVisibility());
+		link.setText("https://example.org/a");
+		File clip = record(screen);
+		String name = clip.getName();
+
+		button(screen, R.id.new_Main_button).performClick();
+		Host.ran.clear();
+		Activity front = Host.run();
+
+		assertTrue(local(name.replace(".mp4", "_thumbnail.jpg")).length() > 0);
+		assertEquals("[Bob Baker|" + BOB + "|1|0]", query("SELECT contact_name, contact_number, sent_to, thread_deleted FROM threads").toString());
+		assertEquals("[Bob Baker|" + BOB + "|" + ANN + "|" + name + "|https://example.org/a]",
+				query("SELECT to_name, to_number, from_number, file_name, add_a_link FROM mineren" + BOB).toString());
+		File bobsFolder = new File(cloud.getRoot(), BOB);
+		assertTrue(new File(bobsFolder, name).exists());
+		String[] record = cloudRecord(bobsFolder, name);
+		assertEquals(15, record.length);
+		assertEquals(name, record[12]);
+		assertEquals("https://example.org/a", record[14].trim());
+		assertTrue(ranClasses().contains(".IntentService_Network Uploadvidmail"));
+		assertEquals(BOB, Host.ran.get(0).getStringExtra("contactsList"));
+		assertEquals(name, Host.ran.get(0).getStringExtra("fileName"));
+		assertTrue(front instanceof Activity_ContactThread);
+	}
+
+	@Test
+	public void aShortLinkIsNoLinkAndNoRecipientSendsNothing() throws Exception {
+		Activity_NewvidMail screen = annWritesToBob();
+		((EditText) screen.findViewById(R.id.new_text_add_a_link)).setText("x");
+		record(screen);
+		button(screen, R.id.new_Main_button).performClick();
+		Host.run();
+		assertEquals("[0]", query("SELECT add_a_link FROM mineren" + BOB).toString());
+
+		shadowOf(Host.front()).clickMenuItem(SharedMenu_mineRen.MENU_NEWVIDMAIL);
+		Activity_NewvidMail fromMenu = (Activity_NewvidMail) Host.run();
+		record(fromMenu);
+		button(fromMenu, R.id.new_Main_button).performClick();
+		AlertDialog none = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No Recipient Selected", shadowOf(none).getTitle().toString());
+		Host.run();
+		assertEquals(1, query("SELECT * FROM mineren" + BOB).size());
+		assertEquals(1, query("SELECT * FROM threads").size());
+	}
+
+	/** Picks a spinner row as a tap does: the spinner lays out and shows the row it selected. */
+	static void select(Spinner spinner, int position) {
+		spinner.setSelection(position, false);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Ann adds Bob and Cara, writes to Bob, adds Cara in the spinner and names the group. */
+	static Activity_NewvidMail annStartsAGroup() throws Exception {
+		ContactsTest.ann();
+		Activity get = Host.launch();
+		get.findViewById(R.id.selectAllContactsButton).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Activity list = Host.run();
+		((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 0), 0, 0);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		select((Spinner) screen.findViewById(R.id.new_spinnerContacts), 1);
+		AlertDialog makeGroup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Make a Group", shadowOf(makeGroup).getTitle().toString());
+		((EditText) makeGroup.findViewById(R.id.makegroup_groupname_box)).setText("Pals");
+		makeGroup.findViewById(R.id.makegroup_Button_Save).performClick();
+		return screen;
+	}
+
+	static String groupMembersTable() {
+		return query("SELECT phone_number FROM contacts WHERE is_group = 1").get(0);
+	}
+
+	@Test
+	public void sendToSeveralMakesAGroupAndUploadsToItsMembers() throws Exception {
+		Activity_NewvidMail screen = annStartsAGroup();
+		String clip = "g" + record(screen).getName();
+		button(screen, R.id.new_Main_button).performClick();
+		Host.ran.clear();
+		Activity front = Host.run();
+
+		String members = groupMembersTable();
+		assertTrue(members, members.matches("v" + ANN + "g\\d+"));
+		assertEquals("[Pals|Bob Baker, Cara Cole, Ann Able|" + BOB + ":" + CARA + ":" + ANN + "]",
+				query("SELECT name, group_names, group_numbers FROM contacts WHERE is_group = 1").toString());
+		assertEquals(3, query("SELECT * FROM " + members).size());
+		assertEquals(3, query("SELECT * FROM " + members.replace("g", "f")).size());
+		assertEquals("[Pals]", query("SELECT contact_name FROM threads WHERE contact_number = '" + members + "'").toString());
+		assertEquals("[" + clip + "|1]", query("SELECT file_name, is_group FROM mineren" + members).toString());
+		assertTrue(read(local("Contacts.txt")).contains("Pals|" + members + "|"));
+		assertTrue(read(new File(cloud.getRoot(), CARA + "/Contacts.txt")).contains("Pals|" + members + "|"));
+		for (String member : new String[] {BOB, CARA}) {
+			File folder = new File(cloud.getRoot(), member);
+			assertTrue(new File(folder, clip).exists());
+			assertEquals(clip, cloudRecord(folder, clip)[12]);
+			assertTrue(new File(folder, "insert_" + members.replace("g", "f") + ".txt").exists());
+		}
+		assertTrue(ranClasses().contains(".IntentService_Network UpdateOthersContacts"));
+		assertTrue(ranClasses().contains(".IntentService_Network UploadGroupFiles"));
+		assertTrue(front instanceof Activity_ContactThread);
+	}
+
+	@Test
+	public void sendToAnExistingGroupUsesItsTables() throws Exception {
+		Activity_NewvidMail first = annStartsAGroup();
+		record(first);
+		button(first, R.id.new_Main_button).performClick();
+		Host.run();
+		String members = groupMembersTable();
+
+		shadowOf(Host.front()).clickMenuItem(SharedMenu_mineRen.MENU_CONTACTS);
+		Activity list = Host.run();
+		ListView contacts = (ListView) list.findViewById(R.id.ContactList_text);
+		int group = 2; // Bob Baker, Cara Cole, Pals
+		contacts.performItemClick(row(list, R.id.ContactList_text, group), group, 0);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		assertEquals("Pals - Group", ((android.widget.TextView) screen.findViewById(R.id.new_group_text)).getText().toString());
+		String clip = "g" + record(screen).getName();
+		button(screen, R.id.new_Main_button).performClick();
+		Host.ran.clear();
+		Activity front = Host.run();
+
+		assertEquals(1, query("SELECT * FROM contacts WHERE is_group = 1").size());
+		assertEquals(2, query("SELECT * FROM mineren" + members).size());
+		assertEquals(3, query("SELECT * FROM " + members.replace("g", "f") + " WHERE file_name = '" + clip + "'").size());
+		assertTrue(new File(cloud.getRoot(), CARA + "/" + clip).exists());
+		assertEquals("UploadGroupFiles", Host.ran.get(0).getStringExtra("cloudAction"));
+		assertEquals("insert_" + members.replace("g", "f") + ".txt", Host.ran.get(0).getStringExtra("groupFiles"));
+		assertEquals("Pals|" + members, front.getIntent().getStringExtra("ThreadInfo"));
+	}
+
+	@Test
+	public void theAdSpotShowsAPlaceholderAndNoAd() throws Exception {
+		Activity_NewvidMail screen = annWritesToBob();
+		View ad = screen.findViewById(R.id.new_advert);
+		assertTrue(ad.isShown());
+		assertTrue(ad.getBackground() != null);
+		boolean told = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdListener_mineRen")) {
+			told |= item.msg.startsWith("no ad");
+		}
+		assertTrue(told);
 	}
 }

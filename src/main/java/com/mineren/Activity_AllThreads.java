@@ -106,11 +106,10 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 				// what getSortOrder sees on the next reload.
 				updateSpinnerSelection(pos);
 				updateSpinnerPosition();
-				// The list is only reloaded on every second selection event
 				if (spinnerCycle == 2) {
 					spinnerCycle = 0;
-					getContactsList();
 				}
+				getContactsList();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {

@@ -138,9 +138,8 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 					AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.show();
 
-                // Returning false leaves the long press unconsumed, so the list may also deliver
-                // the normal item click after the details dialog opens.
-                return false;
+                // The long press is consumed, so the list does not also deliver the item click.
+                return true;
             }
        });
         
@@ -560,7 +559,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 
 												
 												try {
-													FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+"update_"+df_ToNumber.toString().replace("g", "f")+".txt"), deleteFileData);
+													FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+deleteFile.replace("mp4", "txt")), deleteFileData);
 													
 													
 													Intent intentServiceWifi = new Intent(getApplicationContext(), IntentService_Network.class);
@@ -641,7 +640,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 
 											
 												try {
-													FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+"update_"+df_ToNumber.toString().replace("g", "f")+".txt"), deleteFileData);
+													FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+deleteFile.replace("mp4", "txt")), deleteFileData);
 													
 													Intent intentServiceWifi = new Intent(getApplicationContext(), IntentService_Network.class);
 													intentServiceWifi.putExtra("cloudAction", "UpdatevidMailStatus");

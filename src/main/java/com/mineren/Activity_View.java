@@ -410,12 +410,12 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 										String tableName;
 
 										ContentValues args = new ContentValues();
-										// A received mineRen sets deleted_by_sender in the
-										// recipient-keyed table. A sent mineRen sets
-										// deleted_by_recip in the sender-keyed table. Both set
-										// deleted_local, which removes the row from the series
-										// query in onCreate.
-										if (!df_FromNumber
+										// A sent mineRen sets deleted_by_sender in the
+										// recipient-keyed table. A received one sets
+										// deleted_by_recip in the sender-keyed table, or the
+										// group's. Both set deleted_local, which removes the row
+										// from the series query in onCreate.
+										if (df_FromNumber
 												.toString()
 												.equals(mUserNumber)) {
 
@@ -434,7 +434,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 											args.put("deleted_local", 1);
 											args.put("deleted_local_date",
 													mDateTime);
-											tableName = minerenTable(df_FromNumber);
+											tableName = minerenTable(df_IsGroup.equals("1") ? df_ToNumber : df_FromNumber);
 
 										}
 
@@ -745,8 +745,8 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 					.append("|").append(df_IsGroup).append("|").append(df_FileName).append("|")
 					.append(df_Thumbnail).append("|").append(df_AddALink).toString();
 
-		} else if (!df_FromNumber.toString().equals(mUserNumber)) {
-			// Received mineRen: fields 9 and 10 are set to 1 and now. These are the same
+		} else if (df_FromNumber.toString().equals(mUserNumber)) {
+			// Sent mineRen: fields 9 and 10 are set to 1 and now. These are the same
 			// deleted_by_sender columns that the delete handler writes for this case.
 			fileData = new StringBuilder().append(df_ToName).append("|").append(df_ToNumber).append("|")
 					.append(df_FromName).append("|").append(df_FromNumber).append("|")
@@ -757,8 +757,8 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 					.append("|").append(df_AddALink).toString();
 		} else {
 
-			// Sent mineRen: fields 7 and 8 are set to 1 and now. These match the deleted_by_recip
-			// columns that the delete handler writes for this case.
+			// Received mineRen: fields 7 and 8 are set to 1 and now. These match the
+			// deleted_by_recip columns that the delete handler writes for this case.
 			fileData = new StringBuilder().append(df_ToName).append("|").append(df_ToNumber).append("|")
 					.append(df_FromName).append("|").append(df_FromNumber).append("|")
 					.append(df_DateSent).append("|").append(df_FileRead).append("|").append(df_FileReadDate)

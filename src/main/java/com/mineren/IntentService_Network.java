@@ -508,8 +508,6 @@ public class IntentService_Network extends IntentService
 									makeThumbnail(fileName.replace(".txt",".mp4"),thumPath);
 									getMineRen(fileName);
 									
-									AccountHandler.addUnviewed();
-									
 									String[]splitName = fileName.split("_");
 									ContactsHandler.updateReceivedFromIndividual(splitName[0]);
 									updateHomeScreenIcon(this);

@@ -40,7 +40,7 @@ public class ContactsTest {
 	@Before
 	public void device() throws Exception {
 		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.reset();
+		Host.newTest();
 	}
 
 	static void ann() throws Exception {

@@ -238,13 +238,81 @@ public final class Host {
 	}
 
 	/** Clears the app's data (its database, the mineRen/ folder, its settings), as a new device has none. */
-	public static void clearAppData() {
-		Application app = RuntimeEnvironment.getApplication();
-		app.deleteDatabase("mineRen");
-		deleteTree(new File(android.os.Environment.getExternalStorageDirectory(), "mineRen"));
-		deleteTree(new File(app.getApplicationInfo().dataDir, "shared_prefs"));
+	public static void clearAppData() throws IOException {
+		for (File data : appData()) {
+			deleteTree(data);
+		}
+		dropSettingsCache();
 		reset();
 	}
+
+	/** A new process reads the settings files again; this one keeps them in memory. */
+	private static void dropSettingsCache() throws IOException {
+		try {
+			java.lang.reflect.Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+			cache.setAccessible(true);
+			if (cache.get(null) != null) {
+				((java.util.Map<?, ?>) cache.get(null)).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static File[] appData() {
+		Application app = RuntimeEnvironment.getApplication();
+		return new File[] {app.getDatabasePath("mineRen").getParentFile(),
+				new File(android.os.Environment.getExternalStorageDirectory(), "mineRen"),
+				new File(app.getApplicationInfo().dataDir, "shared_prefs")};
+	}
+
+	private static final java.util.Map<String, File> devices = new java.util.HashMap<String, File>();
+	private static String user = "";
+
+	/**
+	 * Puts the phone down and picks up another one that shares the cloud folder: the app's data
+	 * is set aside for this user and cleared, and the other user's data, if that phone ran the app
+	 * before, is put back.
+	 */
+	public static void switchUser(String to) throws IOException {
+		File saved = java.nio.file.Files.createTempDirectory("device").toFile();
+		for (File data : appData()) {
+			if (data.exists()) {
+				org.apache.commons.io.FileUtils.moveDirectory(data, new File(saved, data.getName()));
+			}
+		}
+		devices.put(user, saved);
+		clearAppData();
+		File back = devices.remove(to);
+		for (File data : back == null ? new File[0] : appData()) {
+			File stored = new File(back, data.getName());
+			if (stored.exists()) {
+				deleteTree(data);
+				org.apache.commons.io.FileUtils.moveDirectory(stored, data);
+			}
+		}
+		dropSettingsCache();
+		user = to;
+	}
+
+	/** Brings this device the pushes the push server was asked to send to it, as RECEIVE broadcasts. */
+	public static Activity deliverPushes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String me = "push to " + com.google.android.gcm.GCMRegistrar.getRegistrationId(app) + ": ";
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Sender")) {
+			if (item.msg.startsWith(me) && delivered.add(item)) {
+				Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
+				String data = item.msg.substring(item.msg.indexOf("data={") + 6, item.msg.length() - 1);
+				for (String pair : data.split(", ")) {
+					push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+				}
+				app.sendBroadcast(push);
+			}
+		}
+		return run();
+	}
+
+	private static final java.util.Set<Object> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
 
 	private static void deleteTree(File file) {
 		File[] children = file.listFiles();
@@ -261,6 +329,13 @@ public final class Host {
 		online = true;
 		activities.clear();
 		ran.clear();
+	}
+
+	/** Forgets every device of an earlier test. */
+	public static void newTest() {
+		reset();
+		devices.clear();
+		user = "";
 	}
 
 	/** Draws the front screen into a PNG file. */

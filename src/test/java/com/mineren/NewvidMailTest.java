@@ -66,7 +66,7 @@ public class NewvidMailTest {
 	@Before
 	public void device() throws Exception {
 		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.reset();
+		Host.newTest();
 	}
 
 	static Button button(Activity screen, int id) {

@@ -38,7 +38,7 @@ public class StartTest {
 	@Before
 	public void device() throws Exception {
 		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.reset();
+		Host.newTest();
 		Host.device("Ann Able", "+1 650 555 0101", "Bob Baker|+1 650 555 0102|2", "Dan Dunn|+1 650 555 0104|1");
 	}
 

@@ -1,0 +1,160 @@
+package com.mineren;
+
+import static com.mineren.ContactsTest.ANN;
+import static com.mineren.ContactsTest.BOB;
+import static com.mineren.ContactsTest.local;
+import static com.mineren.ContactsTest.row;
+import static com.mineren.StartTest.query;
+import static com.mineren.StartTest.ranClasses;
+import static com.mineren.StartTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Two users, Ann and Bob, on two phones that share one cloud folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+	@Rule
+	public TemporaryFolder cloud = new TemporaryFolder();
+
+	@Before
+	public void device() throws Exception {
+		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
+		Host.newTest();
+	}
+
+	File cloudFile(String folder, String name) {
+		return new File(cloud.getRoot(), folder + "/" + name);
+	}
+
+	/** Bob adds Ann from his phone, then Ann's phone starts and accepts Bob. Ann's phone is left in hand. */
+	static Activity contacts() throws Exception {
+		Host.switchUser("Bob");
+		Host.device("Bob Baker", "+1 650 555 0102", "Ann Able|+1 650 555 0101|2");
+		Activity get = Host.launch();
+		row(get, R.id.text1, 0).findViewById(android.R.id.text1).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+
+		Host.switchUser("Ann");
+		ContactsTest.ann();
+		Activity requests = Host.launch();
+		row(requests, R.id.dialog_list, 0).findViewById(R.id.dialog_yes_button).performClick();
+		requests.findViewById(R.id.dialog_save_button).performClick();
+		return Host.run();
+	}
+
+	/** Ann records and sends a vidMail to Bob; returns its clip's name. */
+	static String annSendsToBob(Activity contactsList) throws Exception {
+		((ListView) contactsList.findViewById(R.id.ContactList_text)).performItemClick(row(contactsList, R.id.ContactList_text, 0), 0, 0);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		String clip = NewvidMailTest.record(screen).getName();
+		screen.findViewById(R.id.new_Main_button).performClick();
+		Host.run();
+		return clip;
+	}
+
+	/** Bob's phone has the home-screen widget. */
+	static int widget() {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		return widgets.createWidget(AppWidgetProvider_Icon.class, R.layout.widget_layout);
+	}
+
+	@Test
+	public void aVidMailReachesTheContactByPush() throws Exception {
+		String clip = annSendsToBob(contacts());
+		String record = clip.replace(".mp4", ".txt");
+		assertTrue(cloudFile(BOB, clip).exists());
+		assertTrue(cloudFile(BOB, record).exists());
+
+		Host.switchUser("Bob");
+		int widget = widget();
+		Host.deliverPushes();
+
+		assertTrue(ranClasses().toString(), ranClasses().contains(".GCMIntentService"));
+		assertEquals(record, Host.ran.get(1).getStringExtra("fileName"));
+		assertTrue(local(clip).exists());
+		assertTrue(local(clip.replace(".mp4", "_thumbnail.jpg")).length() > 0);
+		assertEquals("[Ann Able|" + ANN + "|" + clip + "|0]", query("SELECT from_name, from_number, file_name, file_read FROM mineren" + ANN).toString());
+		assertEquals("[1]", query("SELECT new_unviewed FROM threads WHERE contact_number = '" + ANN + "'").toString());
+		assertEquals("[1]", query("SELECT unviewed FROM account").toString());
+		TextView count = (TextView) shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget).findViewById(R.id.txtCount);
+		assertEquals("1", count.getText().toString());
+		assertFalse(cloudFile(BOB, clip).exists());
+		assertFalse(cloudFile(BOB, record).exists());
+		assertEquals("You have a new mineRen from Ann Able.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aVidMailWaitsInTheCloudUntilTheContactStarts() throws Exception {
+		String clip = annSendsToBob(contacts());
+
+		Host.switchUser("Bob");
+		Host.launch();
+
+		assertTrue(local(clip.replace(".mp4", "_thumbnail.jpg")).length() > 0);
+		assertEquals("[" + clip + "]", query("SELECT file_name FROM mineren" + ANN).toString());
+		assertEquals("[1]", query("SELECT unviewed FROM account").toString());
+		assertFalse(cloudFile(BOB, clip).exists());
+	}
+
+	/** Opens the app and the first conversation's first vidMail, as a user taps them. */
+	static Activity watch() throws Exception {
+		Activity threads = Host.launch();
+		((ListView) threads.findViewById(R.id.vidMails_text)).performItemClick(row(threads, R.id.vidMails_text, 0), 0, 0);
+		Activity thread = Host.run();
+		((ListView) thread.findViewById(R.id.thread_listView)).performItemClick(row(thread, R.id.thread_listView, 0), 0, 0);
+		return Host.run();
+	}
+
+	@Test
+	public void readAndDeletedStatusesGoBackToTheSender() throws Exception {
+		String clip = annSendsToBob(contacts());
+		String record = clip.replace(".mp4", ".txt");
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		Activity view = watch();
+		assertTrue(view instanceof Activity_View);
+		assertEquals("[1]", query("SELECT file_read FROM mineren" + ANN).toString());
+		assertTrue(cloudFile(ANN, record).exists());
+
+		Host.switchUser("Ann");
+		Host.deliverPushes();
+		assertEquals("[1|0]", query("SELECT file_read, deleted_by_recip FROM mineren" + BOB).toString());
+		assertFalse(cloudFile(ANN, record).exists());
+
+		Host.switchUser("Bob");
+		view = watch();
+		view.findViewById(R.id.view_Delete_button).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run();
+		assertEquals("[1|1]", query("SELECT deleted_by_recip, deleted_local FROM mineren" + ANN).toString());
+		assertFalse(local(clip).exists());
+
+		Host.switchUser("Ann");
+		Host.deliverPushes();
+		assertEquals("[1|1|0]", query("SELECT file_read, deleted_by_recip, deleted_local FROM mineren" + BOB).toString());
+	}
+}

@@ -498,9 +498,8 @@ public class Activity_NewContact extends Activity {
 		}
 		showtablesCursor.close();
 		GeneralDB.close();
-		// This is a substring test on the joined names, not an exact match. Any table whose name
-		// contains the argument also counts as existing.
-		if (tableNames.contains(table)){
+		// Each name in the joined list is enclosed by "|", so only an exact name matches.
+		if (("|" + tableNames).contains("|" + table + "|")){
 			exists = true;
 		}
 		return exists;

@@ -1005,6 +1005,21 @@ public class Activity_NewvidMail extends Activity implements
 
 		GeneralDB.close();
 
+		// The members list goes to every member, whose next group check makes the group's
+		// members table and thread from it.
+		try {
+			FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory()
+					+ File.separator + "mineRen" + File.separator + "insert_"
+					+ groupMembersTable + ".txt"), groupMembersFile);
+			Intent intentServiceMembers = new Intent(getApplicationContext(),
+					IntentService_Network.class);
+			intentServiceMembers.putExtra("cloudAction", "UploadGroupMemberFiles");
+			intentServiceMembers.putExtra("contactsList", NumbersSendingTo);
+			intentServiceMembers.putExtra("fileName", "insert_" + groupMembersTable + ".txt");
+			startService(intentServiceMembers);
+		} catch (IOException e) {
+		}
+
 		// Set this member in the group table as accepted. This will present
 		// conditions where
 		// records on this side will always be Accepted. Sending to Self.

@@ -1710,7 +1710,7 @@ public class IntentService_Network extends IntentService
 		GeneralDB.close();
 		
 		boolean exists = false;
-		if(tableNames.contains(table))
+		if(("|"+tableNames).contains("|"+table+"|"))
 		{
 			exists = true;
 		}

@@ -157,4 +157,39 @@ public class CloudTest {
 		Host.deliverPushes();
 		assertEquals("[1|1|0]", query("SELECT file_read, deleted_by_recip, deleted_local FROM mineren" + BOB).toString());
 	}
+
+	@Test
+	public void aGroupVidMailReachesItsMembersAndTheirAnswerComesBack() throws Exception {
+		Host.switchUser("Bob");
+		Host.device("Bob Baker", "+1 650 555 0102", "Ann Able|+1 650 555 0101|2");
+		Host.launch();
+		Host.switchUser("Ann");
+		Activity_NewvidMail screen = NewvidMailTest.annStartsAGroup();
+		String clip = "g" + NewvidMailTest.record(screen).getName();
+		screen.findViewById(R.id.new_Main_button).performClick();
+		Host.run();
+		String members = NewvidMailTest.groupMembersTable();
+
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		assertEquals("[Ann Able|0, Bob Baker|0, Cara Cole|0]", query("SELECT member_name, accepted FROM " + members + " ORDER BY member_name").toString());
+		assertEquals(3, query("SELECT * FROM " + members.replace("g", "f") + " WHERE file_name = '" + clip + "'").size());
+		assertEquals("[Pals|1]", query("SELECT contact_name, new_unviewed FROM threads WHERE contact_number = '" + members + "'").toString());
+		assertEquals("[Ann Able|" + clip + "]", query("SELECT from_name, file_name FROM mineren" + members).toString());
+		assertTrue(local(clip.replace(".mp4", "_thumbnail.jpg")).length() > 0);
+		assertEquals("You have a new mineRen from Ann Able\n in Pals - Group.", ShadowToast.getTextOfLatestToast());
+
+		// Bob's next start asks about Ann and the group; his Yes to the group goes to its members
+		Activity requests = Host.launch();
+		row(requests, R.id.dialog_list, 0).findViewById(R.id.dialog_yes_button).performClick();
+		row(requests, R.id.dialog_list, 1).findViewById(R.id.dialog_yes_button).performClick();
+		requests.findViewById(R.id.dialog_save_button).performClick();
+		Host.run();
+		assertTrue(cloudFile(ANN, "update_" + members + ".txt").exists());
+
+		Host.switchUser("Ann");
+		Host.launch();
+		assertEquals("[1]", query("SELECT accepted FROM " + members + " WHERE member_number = '" + BOB + "'").toString());
+		assertFalse(cloudFile(ANN, "update_" + members + ".txt").exists());
+	}
 }

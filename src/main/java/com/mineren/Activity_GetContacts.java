@@ -411,10 +411,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 									args.put("self_deleted_date", "0");
 
 									String selectWhere = "phone_number=?";
-									// Numbers beginning with "v" are matched in their
-									// single-quoted form.
-									String NumberArgs = (MyDownloadedContact[1].toString().startsWith("v")) ? "'" + MyDownloadedContact[1] + "'"
-											: MyDownloadedContact[1];
+									String NumberArgs = MyDownloadedContact[1];
 
 									// modifies the row containing the
 									// number from MyDownloadedContact
@@ -623,9 +620,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 		final int indexName = sortedPhoneNumbers.getColumnIndex(projection[1]);
 		final int indexNumber = sortedPhoneNumbers.getColumnIndex(projection[2]);
 
-		sortedPhoneNumbers.moveToFirst();
-
-		do {
+		while (sortedPhoneNumbers.moveToNext()) {
 			// if the full number already exists in the database, do not bring
 			// over
 
@@ -648,7 +643,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 				}
 			}
 
-		} while (sortedPhoneNumbers.moveToNext());
+		}
 
 		sortedPhoneNumbers.close();
 		phoneNumbers.close();

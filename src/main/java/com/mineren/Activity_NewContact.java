@@ -354,7 +354,7 @@ public class Activity_NewContact extends Activity {
 						String rowNumber;
 						if (isGroup.toString().equals("1")){
 							contactExists = ContactsHandler.doesContactExistGroup(contactNumber);
-							rowNumber = "'"+contactNumber+"'";
+							rowNumber = contactNumber;
 							// For groups, the member tables are set up with this user marked
 							// deleted before the contacts row changes.
 							makeGroupTables("No", innerInfo);

@@ -192,4 +192,58 @@ public class CloudTest {
 		assertEquals("[1]", query("SELECT accepted FROM " + members + " WHERE member_number = '" + BOB + "'").toString());
 		assertFalse(cloudFile(ANN, "update_" + members + ".txt").exists());
 	}
+
+	@Test
+	public void anAnsweredRequestUpdatesTheAskersContactRow() throws Exception {
+		contacts();
+		Host.switchUser("Bob");
+		assertEquals("[0]", query("SELECT accepted FROM contacts WHERE phone_number = '" + ANN + "'").toString());
+		Host.launch();
+		assertEquals("[1|0]", query("SELECT accepted, deleted FROM contacts WHERE phone_number = '" + ANN + "'").toString());
+	}
+
+	@Test
+	public void workThatFindsNoNetworkOrALockedContactsFileIsRetriedByTheChronJobPass() throws Exception {
+		ContactsTest.ann();
+		Host.online = false;
+		Host.launch();
+		File bobs = cloudFile(BOB, "ContactsFileStatus.txt");
+		bobs.getParentFile().mkdirs();
+		org.apache.commons.io.FileUtils.writeStringToFile(bobs, "1");
+		org.apache.commons.io.FileUtils.writeStringToFile(cloudFile(BOB, "Contacts.txt"), "");
+
+		Host.reset();
+		Activity get = Host.launch();
+		row(get, R.id.text1, 0).findViewById(android.R.id.text1).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+		assertEquals("[NotOnline|CheckForMyFiles, OthersContactFileInUse|UpdateOthersContacts]",
+				query("SELECT reason, cloud_action FROM chronjobs ORDER BY reason").toString());
+		assertFalse(cloudFile(ANN, "Contacts.txt").exists());
+
+		org.apache.commons.io.FileUtils.writeStringToFile(bobs, "0");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MINUTES);
+		Host.run();
+		assertEquals("[]", query("SELECT reason FROM chronjobs").toString());
+		assertTrue(cloudFile(ANN, "Contacts.txt").exists());
+		assertTrue(read(cloudFile(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+	}
+
+	@Test
+	public void aPushFromANumberThatIsNotAContactIsDropped() throws Exception {
+		Host.switchUser("Bob");
+		Host.device("Bob Baker", "+1 650 555 0102");
+		Host.launch();
+		Host.switchUser("Ann");
+		String clip = annSendsToBob(ContactsTest.annAddsBob());
+
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		assertTrue(ranClasses().contains(".IntentService_Network DownloadTwoFiles"));
+		assertFalse(cloudFile(BOB, clip).exists());
+		assertFalse(cloudFile(BOB, clip.replace(".mp4", ".txt")).exists());
+		assertFalse(local(clip).exists());
+		assertEquals("[]", query("SELECT name FROM sqlite_master WHERE name = 'mineren" + ANN + "'").toString());
+		assertEquals("[0]", query("SELECT unviewed FROM account").toString());
+	}
 }

@@ -232,4 +232,24 @@ public class ContactsTest {
 		assertEquals("1", bobAtAnn[3]);
 		assertTrue(ranClasses().contains(".IntentService_Network CheckCloudForFiles"));
 	}
+
+	@Test
+	public void aGroupAnsweredYesThenNoIsMarkedDeleted() throws Exception {
+		Host.switchUser("Ann");
+		Activity_NewvidMail screen = NewvidMailTest.annStartsAGroup();
+		NewvidMailTest.record(screen);
+		screen.findViewById(R.id.new_Main_button).performClick();
+		Host.run();
+		String group = NewvidMailTest.groupMembersTable();
+
+		Host.switchUser("Bob");
+		Host.device("Bob Baker", "+1 650 555 0102");
+		Activity requests = Host.launch();
+		View pals = row(requests, R.id.dialog_list, 1);
+		assertTrue(((TextView) pals.findViewById(android.R.id.text1)).getText().toString().startsWith("Pals"));
+		pals.findViewById(R.id.dialog_yes_button).performClick();
+		assertEquals("[1|0]", query("SELECT accepted, self_deleted FROM contacts WHERE phone_number = '" + group + "'").toString());
+		pals.findViewById(R.id.dialog_no_button).performClick();
+		assertEquals("[1|1]", query("SELECT deleted, self_deleted FROM contacts WHERE phone_number = '" + group + "'").toString());
+	}
 }

@@ -191,13 +191,15 @@ public final class Host {
 	}
 
 	private static void network(Context context) {
-		if (!online) {
-			ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
-			network.setActiveNetworkInfo(null);
-			for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-				network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
-			}
+		ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		NetworkInfo info = null;
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			info = ShadowNetworkInfo.newInstance(detail, type, 0, online, state);
+			network.setNetworkInfo(type, info);
 		}
+		network.setActiveNetworkInfo(online ? info : null);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -252,4 +252,18 @@ public class ContactsTest {
 		pals.findViewById(R.id.dialog_no_button).performClick();
 		assertEquals("[1|1]", query("SELECT deleted, self_deleted FROM contacts WHERE phone_number = '" + group + "'").toString());
 	}
+
+	@Test
+	public void addRestoresAStoredContactsLineWhoseRowWasDeleted() throws Exception {
+		ann();
+		Activity get = Host.launch();
+		String group = "v" + CARA + "g1";
+		new DB_ContactsHandler(get).addContact(new DB_Contacts("Pals", group, "0", 0, "0", 1, "0", 1, "Cara Cole, Ann Able", CARA + ":" + ANN, 0, 0, "0", 1, "0"));
+		org.apache.commons.io.FileUtils.writeStringToFile(local("Contacts.txt"), "Pals|" + group + "|0|1|0|0|0|1|Cara Cole, Ann Able|" + CARA + ":" + ANN + "|0|0|0|0|0\n");
+
+		row(get, R.id.text1, 0).findViewById(android.R.id.text1).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+		assertEquals("[1|0|0]", query("SELECT accepted, deleted, self_deleted FROM contacts WHERE phone_number = '" + group + "'").toString());
+	}
 }

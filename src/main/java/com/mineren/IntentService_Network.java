@@ -1191,7 +1191,8 @@ public class IntentService_Network extends IntentService
 			 String line;
 			 while (( line = bufferedReader.readLine()) != null)
 			 {
-				 entry = entry + line +"\n";
+				 // Lines are joined by "\n", so a record's last field (add_a_link) carries no newline.
+				 entry = entry + (entry.length() > 0 ? "\n" : "") + line;
 			 }
 			 bufferedReader.close();
 			 inputReader.close();

@@ -105,8 +105,8 @@ public final class Host {
 	}
 
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
-	/** Whether the device has a network; every component the host runs sees the same. */
-	public static boolean online = true;
+	/** Whether the device has a network, and its screen is on; every component the host runs sees the same. */
+	public static boolean online = true, screenOn = true;
 	/** Every intent the host ran, services and activities, in order. */
 	public static final List<Intent> ran = new ArrayList<Intent>();
 
@@ -125,6 +125,9 @@ public final class Host {
 			Contacts.phones.add(contact.split("\\|"));
 		}
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		// the phone's notification sound
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
@@ -181,16 +184,16 @@ public final class Host {
 		ran.add(intent);
 		if (IntentService.class.isAssignableFrom(type)) {
 			IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
-			network(controller.get());
+			deviceState(controller.get());
 			controller.handleIntent().destroy();
 		} else {
 			ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) type, intent).create();
-			network(controller.get());
+			deviceState(controller.get());
 			controller.startCommand(0, 1);
 		}
 	}
 
-	private static void network(Context context) {
+	private static void deviceState(Context context) {
 		ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
 		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo.DetailedState detail = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
@@ -200,12 +203,16 @@ public final class Host {
 			network.setNetworkInfo(type, info);
 		}
 		network.setActiveNetworkInfo(online ? info : null);
+		shadowOf(context.getSystemService(android.os.PowerManager.class)).setIsInteractive(screenOn);
 	}
 
 	@SuppressWarnings("unchecked")
 	private static void open(Intent intent) throws Exception {
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ran.add(intent);
+		if (intent.getComponent() == null) {
+			return; // another app's screen, such as the browser, opens outside this one
+		}
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity before = front();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		if (before != null && !before.isFinishing()) {
@@ -329,6 +336,7 @@ public final class Host {
 	/** Forgets the screens of an earlier run, as a new process does. */
 	public static void reset() {
 		online = true;
+		screenOn = true;
 		activities.clear();
 		ran.clear();
 	}

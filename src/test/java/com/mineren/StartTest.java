@@ -66,7 +66,7 @@ public class StartTest {
 	static List<String> ranClasses() {
 		List<String> names = new ArrayList<String>();
 		for (Intent intent : Host.ran) {
-			names.add(intent.getComponent().getShortClassName() + (intent.hasExtra("cloudAction") ? " " + intent.getStringExtra("cloudAction") : ""));
+			names.add((intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName()) + (intent.hasExtra("cloudAction") ? " " + intent.getStringExtra("cloudAction") : ""));
 		}
 		return names;
 	}

@@ -1,0 +1,241 @@
+package com.mineren;
+
+import static com.mineren.ContactsTest.ANN;
+import static com.mineren.ContactsTest.BOB;
+import static com.mineren.ContactsTest.local;
+import static com.mineren.ContactsTest.row;
+import static com.mineren.StartTest.query;
+import static com.mineren.StartTest.ranClasses;
+import static com.mineren.StartTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The vidMails list, a conversation, watching, and the alert, on data the app's own paths make. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadsTest {
+
+	@Rule
+	public TemporaryFolder cloud = new TemporaryFolder();
+
+	@Before
+	public void device() throws Exception {
+		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
+		Host.newTest();
+	}
+
+	static Activity menu(int item) throws Exception {
+		shadowOf(Host.front()).clickMenuItem(item);
+		return Host.run();
+	}
+
+	/** Ann sends a vidMail to the group Pals (Bob and Cara), then two to Bob; returns Bob's clips. */
+	static String[] annSends() throws Exception {
+		Activity_NewvidMail screen = NewvidMailTest.annStartsAGroup();
+		NewvidMailTest.record(screen);
+		screen.findViewById(R.id.new_Main_button).performClick();
+		Host.run();
+		String[] clips = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Activity list = menu(SharedMenu_mineRen.MENU_CONTACTS);
+			((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 0), 0, 0);
+			Activity_NewvidMail toBob = (Activity_NewvidMail) Host.run();
+			clips[i] = NewvidMailTest.record(toBob).getName();
+			toBob.findViewById(R.id.new_Main_button).performClick();
+			Host.run();
+			Thread.sleep(5);
+		}
+		return clips;
+	}
+
+	static String name(View row) {
+		return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void theListShowsConversationsSortsThemAndOpensOne() throws Exception {
+		annSends();
+		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);
+		ListView list = (ListView) threads.findViewById(R.id.vidMails_text);
+		assertEquals(2, list.getAdapter().getCount());
+		// newest activity first
+		View bob = row(threads, R.id.vidMails_text, 0);
+		assertEquals("Bob Baker", name(bob));
+		assertTrue(((TextView) bob.findViewById(android.R.id.text2)).getText().toString().matches("[A-Z][a-z]{2} \\d+, \\d{4} \\d+:\\d{2} [AP]M"));
+		assertEquals(View.INVISIBLE, bob.findViewById(R.id.vidMails_NewUnViewed).getVisibility());
+		assertEquals("Pals- Group", name(row(threads, R.id.vidMails_text, 1)));
+
+		android.widget.Spinner sort = (android.widget.Spinner) threads.findViewById(R.id.vidMails_spinner);
+		NewvidMailTest.select(sort, 1);
+		assertEquals("Pals- Group", name(row(threads, R.id.vidMails_text, 0)));
+		NewvidMailTest.select(sort, 0);
+		assertEquals("Bob Baker", name(row(threads, R.id.vidMails_text, 0)));
+		assertEquals("[0]", query("SELECT sort_vidmails FROM account").toString());
+
+		list.performItemClick(row(threads, R.id.vidMails_text, 0), 0, 0);
+		Activity thread = Host.run();
+		assertTrue(thread instanceof Activity_ContactThread);
+		assertEquals("Bob Baker|" + BOB, thread.getIntent().getStringExtra("ThreadInfo"));
+	}
+
+	@Test
+	public void deletingAConversationRemovesItsClipsTellsTheOthersAndHidesIt() throws Exception {
+		String[] clips = annSends();
+		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);
+		String group = NewvidMailTest.groupMembersTable();
+		for (int i = 0; i < 2; i++) {
+			row(threads, R.id.vidMails_text, 0).findViewById(R.id.vidMails_deleteButton).performClick();
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.ran.clear();
+			Host.run();
+			if (i == 0) {
+				assertTrue(ranClasses().contains(".IntentService_Network UpdatevidMailStatus"));
+			} else {
+				assertTrue(ranClasses().contains(".IntentService_Network UploadGroupMemberFiles"));
+			}
+		}
+		assertEquals(0, ((ListView) threads.findViewById(R.id.vidMails_text)).getAdapter().getCount());
+		assertEquals("[1, 1]", query("SELECT thread_deleted FROM threads").toString());
+		for (String clip : clips) {
+			assertFalse(local(clip).exists());
+			assertFalse(local(clip.replace(".mp4", "_thumbnail.jpg")).exists());
+			String[] status = read(new File(cloud.getRoot(), BOB + "/" + clip.replace(".mp4", ".txt"))).split("\\|");
+			assertEquals("1", status[9]);
+		}
+		assertTrue(new File(cloud.getRoot(), ContactsTest.CARA + "/update_" + group.replace("g", "f") + ".txt").exists());
+	}
+
+	/** Ann's conversation with Bob, opened from the vidMails list. */
+	static Activity bobsThread() throws Exception {
+		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);
+		((ListView) threads.findViewById(R.id.vidMails_text)).performItemClick(row(threads, R.id.vidMails_text, 0), 0, 0);
+		return Host.run();
+	}
+
+	@Test
+	public void aConversationListsItsVidMailsInOrderAndOpensThem() throws Exception {
+		String[] clips = annSends();
+		Activity thread = bobsThread();
+		ListView list = (ListView) thread.findViewById(R.id.thread_listView);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(clips[0], ((String[]) list.getAdapter().getItem(0))[12]);
+		assertEquals(clips[1], ((String[]) list.getAdapter().getItem(1))[12]);
+
+		list.performItemClick(row(thread, R.id.thread_listView, 0), 0, 0);
+		Activity view = Host.run();
+		assertTrue(view instanceof Activity_View);
+		assertTrue(view.getIntent().getStringExtra("VidInfo").endsWith(clips[0] + "|" + clips[0].replace(".mp4", "_thumbnail.jpg") + "|0|one"));
+
+		thread = bobsThread();
+		row(thread, R.id.thread_listView, 0).findViewById(R.id.Thread_Watch_Stitch).performClick();
+		assertTrue(Host.run().getIntent().getStringExtra("VidInfo").endsWith("|many"));
+
+		thread = bobsThread();
+		list = (ListView) thread.findViewById(R.id.thread_listView);
+		View first = row(thread, R.id.thread_listView, 0);
+		Host.ran.clear();
+		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+		assertEquals("Details", shadowOf(dialog()).getTitle().toString());
+		// a long press that shows the details does not also open the vidMail
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0));
+		assertTrue(Host.run() instanceof Activity_ContactThread);
+	}
+
+	@Test
+	public void deletingAVidMailMarksItRemovesItsFilesAndTellsTheOtherSide() throws Exception {
+		String[] clips = annSends();
+		Activity thread = bobsThread();
+		row(thread, R.id.thread_listView, 0).findViewById(R.id.Thread_deleteButton).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.ran.clear();
+		Host.run();
+
+		assertEquals("[1|1]", query("SELECT deleted_by_sender, deleted_local FROM mineren" + BOB + " WHERE file_name = '" + clips[0] + "'").toString());
+		assertFalse(local(clips[0]).exists());
+		assertFalse(local(clips[0].replace(".mp4", "_thumbnail.jpg")).exists());
+		assertEquals(1, ((ListView) thread.findViewById(R.id.thread_listView)).getAdapter().getCount());
+		String[] status = read(new File(cloud.getRoot(), BOB + "/" + clips[0].replace(".mp4", ".txt"))).split("\\|");
+		assertEquals(15, status.length);
+		assertEquals("1", status[9]);
+		assertEquals("deleted", Host.ran.get(0).getStringExtra("updateAction"));
+	}
+
+	@Test
+	public void watchingMarksAReceivedVidMailReadAndOffersReplayReplyAndItsLink() throws Exception {
+		Activity annsList = CloudTest.contacts();
+		((ListView) annsList.findViewById(R.id.ContactList_text)).performItemClick(row(annsList, R.id.ContactList_text, 0), 0, 0);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		screen.findViewById(R.id.new_button_add_a_link).performClick();
+		((android.widget.EditText) screen.findViewById(R.id.new_text_add_a_link)).setText("example.org/pics");
+		NewvidMailTest.record(screen);
+		screen.findViewById(R.id.new_Main_button).performClick();
+		Host.run();
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		assertEquals("1", ((TextView) row(Host.launch(), R.id.vidMails_text, 0).findViewById(R.id.vidMails_NewUnViewed)).getText().toString());
+		Host.ran.clear();
+
+		Activity view = CloudTest.watch();
+		assertEquals("Ann Able", ((TextView) view.findViewById(R.id.view_from_text)).getText().toString());
+		assertEquals("[1]", query("SELECT file_read FROM mineren" + ANN).toString());
+		assertEquals("[0]", query("SELECT new_unviewed FROM threads").toString());
+		assertEquals("[0]", query("SELECT unviewed FROM account").toString());
+		assertTrue(ranClasses().contains(".IntentService_Network UpdatevidMailStatus"));
+		android.widget.VideoView video = (android.widget.VideoView) view.findViewById(R.id.View_videoView);
+		assertTrue(shadowOf(video).getVideoPath().endsWith(".mp4"));
+
+		video.pause();
+		view.findViewById(R.id.view_Replay_button).performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+		view.findViewById(R.id.view_add_a_link_text).performClick();
+		Intent browser = shadowOf(view).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.org/pics", browser.getDataString());
+
+		view.findViewById(R.id.view_Reply_button).performClick();
+		Activity reply = Host.run();
+		assertTrue(reply instanceof Activity_NewvidMail);
+		assertEquals("Ann Able|" + ANN + "|0|0|0|View", reply.getIntent().getStringExtra("ContactInfo"));
+	}
+
+	@Test
+	public void theAlertShowsTheSenderAndThumbnailOverTheLockScreenAndATouchClosesIt() throws Exception {
+		String clip = CloudTest.annSendsToBob(CloudTest.contacts());
+		Host.switchUser("Bob");
+		Host.screenOn = false;
+		Host.deliverPushes();
+
+		Activity alert = Host.front();
+		assertTrue(alert instanceof Activity_AlertDialog);
+		assertEquals(clip.replace(".mp4", "_thumbnail.jpg"), alert.getIntent().getStringExtra("Thumb"));
+		assertEquals("Ann Able", ((TextView) alert.findViewById(R.id.newvidmailalert_name_box)).getText().toString());
+		assertTrue(((android.widget.ImageView) alert.findViewById(R.id.newvidmailalert_thumbnail)).getDrawable() != null);
+		View layout = alert.findViewById(R.id.activity_alert_dialog_layout);
+		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(alert.isFinishing());
+	}
+}

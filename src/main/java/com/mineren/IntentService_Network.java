@@ -1180,27 +1180,10 @@ public class IntentService_Network extends IntentService
 		String dataFilePath = Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+dataFileName;
 		String entry = "";
 		
+		// The file as it is: a record's last field (add_a_link) gets no newline the file lacks.
 		try
 		{
-			InputStream inputStream = new FileInputStream(dataFilePath);
-	
-			if ( inputStream != null ) 
-			{
-			 InputStreamReader inputReader = new InputStreamReader(inputStream);
-			 BufferedReader bufferedReader = new BufferedReader(inputReader);
-			 String line;
-			 while (( line = bufferedReader.readLine()) != null)
-			 {
-				 // Lines are joined by "\n", so a record's last field (add_a_link) carries no newline.
-				 entry = entry + (entry.length() > 0 ? "\n" : "") + line;
-			 }
-			 bufferedReader.close();
-			 inputReader.close();
-			 inputStream.close();
-			}
-		}
-		catch (FileNotFoundException ex)
-		{
+			entry = FileUtils.readFileToString(new File(dataFilePath));
 		}
 		catch (IOException ex)
 		{

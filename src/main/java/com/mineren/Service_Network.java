@@ -71,7 +71,8 @@ public class Service_Network extends Service{
 	    	mScanResults = mainWifi.getScanResults();
 	    	 
 	            ScanResult bestSignal = null;  
-	            if (mScanResults != null){
+	            // Without scan results (none, or an empty list) the else branch below runs.
+	            if (mScanResults != null && mScanResults.size() > 0){
 	            for (ScanResult result : mScanResults) {  
 	                if (bestSignal == null  
 	                        || WifiManager.compareSignalLevel(bestSignal.level, result.level) < 0)  

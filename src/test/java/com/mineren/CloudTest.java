@@ -21,10 +21,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CloudTest {
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
-
-	@Before
-	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
-	}
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	File cloudFile(String folder, String name) {
 		return new File(cloud.getRoot(), folder + "/" + name);

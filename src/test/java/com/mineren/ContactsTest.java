@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,13 +33,7 @@ public class ContactsTest {
 	static final String ANN = "16505550101", BOB = "16505550102", CARA = "16505550103";
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
-
-	@Before
-	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
-	}
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	static void ann() throws Exception {
 		Host.device("Ann Able", "+1 650 555 0101", "Ann Able|+1 650 555 0101|2", "Bob Baker|+1 650 555 0102|2",

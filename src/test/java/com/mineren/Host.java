@@ -341,6 +341,16 @@ public final class Host {
 		ran.clear();
 	}
 
+	/** A test's cloud folder and a new host: each test class holds one as its rule. */
+	public static class CloudFolder extends org.junit.rules.TemporaryFolder {
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			System.setProperty("mineren.cloud", getRoot().getPath());
+			newTest();
+		}
+	}
+
 	/** Forgets every device of an earlier test. */
 	public static void newTest() {
 		reset();

@@ -28,10 +28,8 @@ import android.widget.VideoView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -61,13 +59,7 @@ public class NewvidMailTest {
 	}
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
-
-	@Before
-	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
-	}
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	static Button button(Activity screen, int id) {
 		return (Button) screen.findViewById(id);

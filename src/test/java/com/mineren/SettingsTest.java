@@ -27,10 +27,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +39,7 @@ import org.robolectric.shadows.ShadowScanResult;
 public class SettingsTest {
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
-
-	@Before
-	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
-	}
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	static int maxVolume() {
 		return RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +32,10 @@ public class StartTest {
 	static final String OWNER = "16505550101";
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	@Before
 	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
 		Host.device("Ann Able", "+1 650 555 0101", "Bob Baker|+1 650 555 0102|2", "Dan Dunn|+1 650 555 0104|1");
 	}
 

@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,13 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ThreadsTest {
 
 	@Rule
-	public TemporaryFolder cloud = new TemporaryFolder();
-
-	@Before
-	public void device() throws Exception {
-		System.setProperty("mineren.cloud", cloud.getRoot().getPath());
-		Host.newTest();
-	}
+	public Host.CloudFolder cloud = new Host.CloudFolder();
 
 	static Activity menu(int item) throws Exception {
 		shadowOf(Host.front()).clickMenuItem(item);

@@ -30,7 +30,7 @@ public class AppWidgetProvider_Icon extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		int count = new DB_AccountHandler(context).getUnviewedCount();
 		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, Activity_Main.class),
-				PendingIntent.FLAG_IMMUTABLE);
+				0);
 		for (int appWidgetId : appWidgetIds) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 			views.setTextViewText(R.id.txtCount, Integer.toString(count));

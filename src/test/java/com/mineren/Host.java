@@ -23,17 +23,31 @@ import android.media.CamcorderProfile;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,14 +57,33 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part, as Android does it for the app: the device's data (owner, line-1 number, phone
  * contacts), the launch of the manifest's launcher activity, and the running of every service,
  * activity, broadcast and due alarm the app starts, until nothing is pending.
  */
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.provider.Settings;
+import com.google.android.gcm.GCMRegistrar;
+import org.robolectric.shadows.ShadowLog;
+import org.apache.commons.io.FileUtils;
+import org.junit.rules.TemporaryFolder;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.nio.file.Files;
+import android.os.Environment;
+import java.lang.reflect.Field;
+import android.os.PowerManager;
 public final class Host {
 
 	/** The phone's contacts provider: the owner's profile and the contacts' numbers. */
@@ -126,8 +159,8 @@ public final class Host {
 		}
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		// the phone's notification sound
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
@@ -203,7 +236,7 @@ public final class Host {
 			network.setNetworkInfo(type, info);
 		}
 		network.setActiveNetworkInfo(online ? info : null);
-		shadowOf(context.getSystemService(android.os.PowerManager.class)).setIsInteractive(screenOn);
+		shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(screenOn);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -258,10 +291,10 @@ public final class Host {
 	/** A new process reads the settings files again; this one keeps them in memory. */
 	private static void dropSettingsCache() throws IOException {
 		try {
-			java.lang.reflect.Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+			Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
 			cache.setAccessible(true);
 			if (cache.get(null) != null) {
-				((java.util.Map<?, ?>) cache.get(null)).clear();
+				((Map<?, ?>) cache.get(null)).clear();
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IOException(e);
@@ -271,11 +304,11 @@ public final class Host {
 	private static File[] appData() {
 		Application app = RuntimeEnvironment.getApplication();
 		return new File[] {app.getDatabasePath("mineRen").getParentFile(),
-				new File(android.os.Environment.getExternalStorageDirectory(), "mineRen"),
+				new File(Environment.getExternalStorageDirectory(), "mineRen"),
 				new File(app.getApplicationInfo().dataDir, "shared_prefs")};
 	}
 
-	private static final java.util.Map<String, File> devices = new java.util.HashMap<String, File>();
+	private static final Map<String, File> devices = new HashMap<String, File>();
 	private static String user = "";
 
 	/**
@@ -284,10 +317,10 @@ public final class Host {
 	 * before, is put back.
 	 */
 	public static void switchUser(String to) throws IOException {
-		File saved = java.nio.file.Files.createTempDirectory("device").toFile();
+		File saved = Files.createTempDirectory("device").toFile();
 		for (File data : appData()) {
 			if (data.exists()) {
-				org.apache.commons.io.FileUtils.moveDirectory(data, new File(saved, data.getName()));
+				FileUtils.moveDirectory(data, new File(saved, data.getName()));
 			}
 		}
 		devices.put(user, saved);
@@ -297,7 +330,7 @@ public final class Host {
 			File stored = new File(back, data.getName());
 			if (stored.exists()) {
 				deleteTree(data);
-				org.apache.commons.io.FileUtils.moveDirectory(stored, data);
+				FileUtils.moveDirectory(stored, data);
 			}
 		}
 		dropSettingsCache();
@@ -307,8 +340,8 @@ public final class Host {
 	/** Brings this device the pushes the push server was asked to send to it, as RECEIVE broadcasts. */
 	public static Activity deliverPushes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String me = "push to " + com.google.android.gcm.GCMRegistrar.getRegistrationId(app) + ": ";
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Sender")) {
+		String me = "push to " + GCMRegistrar.getRegistrationId(app) + ": ";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Sender")) {
 			if (item.msg.startsWith(me) && delivered.add(item)) {
 				Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
 				String data = item.msg.substring(item.msg.indexOf("data={") + 6, item.msg.length() - 1);
@@ -321,7 +354,7 @@ public final class Host {
 		return run();
 	}
 
-	private static final java.util.Set<Object> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+	private static final Set<Object> delivered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	private static void deleteTree(File file) {
 		File[] children = file.listFiles();
@@ -342,7 +375,7 @@ public final class Host {
 	}
 
 	/** A test's cloud folder and a new host: each test class holds one as its rule. */
-	public static class CloudFolder extends org.junit.rules.TemporaryFolder {
+	public static class CloudFolder extends TemporaryFolder {
 		@Override
 		protected void before() throws Throwable {
 			super.before();

@@ -388,6 +388,7 @@ public final class Host {
 	public static void newTest() {
 		reset();
 		devices.clear();
+		delivered.clear();
 		user = "";
 	}
 

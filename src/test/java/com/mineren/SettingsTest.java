@@ -107,9 +107,15 @@ public class SettingsTest {
 				+ "wifi_router_name, wifi_router_security, wifi_router_password FROM account").toString());
 	}
 
+	static boolean onTheLeft(Activity screen, int button) {
+		View view = screen.findViewById(button);
+		return view.getLeft() + view.getWidth() / 2 < screen.getWindow().getDecorView().getWidth() / 2;
+	}
+
 	@Test
 	public void theSavedSideAndLinkRowTakeEffectOnTheVidMailScreens() throws Exception {
-		Activity screen = settings();
+		ThreadsTest.annSends();
+		Activity screen = menu(SharedMenu_mineRen.MENU_SETTINGS);
 		screen.findViewById(R.id.settings_buttonsposition_left).performClick();
 		screen.findViewById(R.id.settings_radio_addalink_no).performClick();
 		screen.findViewById(R.id.settings_save_button).performClick();
@@ -117,9 +123,11 @@ public class SettingsTest {
 		Host.run();
 
 		Activity_NewvidMail record = (Activity_NewvidMail) menu(SharedMenu_mineRen.MENU_NEWVIDMAIL);
-		View main = record.findViewById(R.id.new_Main_button);
-		assertTrue(main.getLeft() + main.getWidth() / 2 < record.getWindow().getDecorView().getWidth() / 2);
+		assertTrue(onTheLeft(record, R.id.new_Main_button));
 		assertEquals(View.INVISIBLE, record.findViewById(R.id.LL_New_AddALink).getVisibility());
+		Activity thread = ThreadsTest.bobsThread();
+		((android.widget.ListView) thread.findViewById(R.id.thread_listView)).performItemClick(ContactsTest.row(thread, R.id.thread_listView, 0), 0, 0);
+		assertTrue(onTheLeft(Host.run(), R.id.view_Reply_button));
 	}
 
 	@Test

@@ -1,14 +1,11 @@
 /*
- * Stand-in for Dropbox's Android SDK v1 (not served): the app's key and secret.
+ * Stand-in for Dropbox's Android SDK v1 (not served): the app's key and secret. The local cloud
+ * folder needs no app key, so nothing reads them.
  */
 package com.dropbox.client2.session;
 
 public class AppKeyPair {
-	public final String key;
-	public final String secret;
 
 	public AppKeyPair(String key, String secret) {
-		this.key = key;
-		this.secret = secret;
 	}
 }

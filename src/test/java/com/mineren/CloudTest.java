@@ -36,10 +36,6 @@ public class CloudTest {
 	@Rule
 	public Host.CloudFolder cloud = new Host.CloudFolder();
 
-	File cloudFile(String folder, String name) {
-		return new File(cloud.getRoot(), folder + "/" + name);
-	}
-
 	/** Bob adds Ann from his phone, then Ann's phone starts and accepts Bob. Ann's phone is left in hand. */
 	static Activity contacts() throws Exception {
 		Host.switchUser("Bob");
@@ -78,8 +74,8 @@ public class CloudTest {
 	public void aVidMailReachesTheContactByPush() throws Exception {
 		String clip = annSendsToBob(contacts());
 		String record = clip.replace(".mp4", ".txt");
-		assertTrue(cloudFile(BOB, clip).exists());
-		assertTrue(cloudFile(BOB, record).exists());
+		assertTrue(cloud.file(BOB, clip).exists());
+		assertTrue(cloud.file(BOB, record).exists());
 
 		Host.switchUser("Bob");
 		int widget = widget();
@@ -94,8 +90,8 @@ public class CloudTest {
 		assertEquals("[1]", query("SELECT unviewed FROM account").toString());
 		TextView count = (TextView) shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget).findViewById(R.id.txtCount);
 		assertEquals("1", count.getText().toString());
-		assertFalse(cloudFile(BOB, clip).exists());
-		assertFalse(cloudFile(BOB, record).exists());
+		assertFalse(cloud.file(BOB, clip).exists());
+		assertFalse(cloud.file(BOB, record).exists());
 		assertEquals("You have a new mineRen from Ann Able.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -109,7 +105,7 @@ public class CloudTest {
 		assertTrue(local(clip.replace(".mp4", "_thumbnail.jpg")).length() > 0);
 		assertEquals("[" + clip + "]", query("SELECT file_name FROM mineren" + ANN).toString());
 		assertEquals("[1]", query("SELECT unviewed FROM account").toString());
-		assertFalse(cloudFile(BOB, clip).exists());
+		assertFalse(cloud.file(BOB, clip).exists());
 	}
 
 	/** Opens the app and the first conversation's first vidMail, as a user taps them. */
@@ -130,17 +126,17 @@ public class CloudTest {
 		Activity view = watch();
 		assertTrue(view instanceof Activity_View);
 		assertEquals("[1]", query("SELECT file_read FROM mineren" + ANN).toString());
-		assertTrue(cloudFile(ANN, record).exists());
+		assertTrue(cloud.file(ANN, record).exists());
 
 		Host.switchUser("Ann");
 		Host.deliverPushes();
 		assertEquals("[1|0]", query("SELECT file_read, deleted_by_recip FROM mineren" + BOB).toString());
-		assertFalse(cloudFile(ANN, record).exists());
+		assertFalse(cloud.file(ANN, record).exists());
 
 		Host.switchUser("Bob");
 		view = watch();
 		view.findViewById(R.id.view_Delete_button).performClick();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ContactsTest.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.run();
 		assertEquals("[1|1]", query("SELECT deleted_by_recip, deleted_local FROM mineren" + ANN).toString());
 		assertFalse(local(clip).exists());
@@ -177,12 +173,12 @@ public class CloudTest {
 		row(requests, R.id.dialog_list, 1).findViewById(R.id.dialog_yes_button).performClick();
 		requests.findViewById(R.id.dialog_save_button).performClick();
 		Host.run();
-		assertTrue(cloudFile(ANN, "update_" + members + ".txt").exists());
+		assertTrue(cloud.file(ANN, "update_" + members + ".txt").exists());
 
 		Host.switchUser("Ann");
 		Host.launch();
 		assertEquals("[1]", query("SELECT accepted FROM " + members + " WHERE member_number = '" + BOB + "'").toString());
-		assertFalse(cloudFile(ANN, "update_" + members + ".txt").exists());
+		assertFalse(cloud.file(ANN, "update_" + members + ".txt").exists());
 	}
 
 	@Test
@@ -199,10 +195,10 @@ public class CloudTest {
 		ContactsTest.ann();
 		Host.online = false;
 		Host.launch();
-		File bobs = cloudFile(BOB, "ContactsFileStatus.txt");
+		File bobs = cloud.file(BOB, "ContactsFileStatus.txt");
 		bobs.getParentFile().mkdirs();
 		org.apache.commons.io.FileUtils.writeStringToFile(bobs, "1");
-		org.apache.commons.io.FileUtils.writeStringToFile(cloudFile(BOB, "Contacts.txt"), "");
+		org.apache.commons.io.FileUtils.writeStringToFile(cloud.file(BOB, "Contacts.txt"), "");
 
 		Host.reset();
 		Activity get = Host.launch();
@@ -211,14 +207,14 @@ public class CloudTest {
 		Host.run();
 		assertEquals("[NotOnline|CheckForMyFiles, OthersContactFileInUse|UpdateOthersContacts]",
 				query("SELECT reason, cloud_action FROM chronjobs ORDER BY reason").toString());
-		assertFalse(cloudFile(ANN, "Contacts.txt").exists());
+		assertFalse(cloud.file(ANN, "Contacts.txt").exists());
 
 		org.apache.commons.io.FileUtils.writeStringToFile(bobs, "0");
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MINUTES);
 		Host.run();
 		assertEquals("[]", query("SELECT reason FROM chronjobs").toString());
-		assertTrue(cloudFile(ANN, "Contacts.txt").exists());
-		assertTrue(read(cloudFile(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertTrue(cloud.file(ANN, "Contacts.txt").exists());
+		assertTrue(read(cloud.file(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
 	}
 
 	@Test
@@ -232,8 +228,8 @@ public class CloudTest {
 		Host.switchUser("Bob");
 		Host.deliverPushes();
 		assertTrue(ranClasses().contains(".IntentService_Network DownloadTwoFiles"));
-		assertFalse(cloudFile(BOB, clip).exists());
-		assertFalse(cloudFile(BOB, clip.replace(".mp4", ".txt")).exists());
+		assertFalse(cloud.file(BOB, clip).exists());
+		assertFalse(cloud.file(BOB, clip.replace(".mp4", ".txt")).exists());
 		assertFalse(local(clip).exists());
 		assertEquals("[]", query("SELECT name FROM sqlite_master WHERE name = 'mineren" + ANN + "'").toString());
 		assertEquals("[0]", query("SELECT unviewed FROM account").toString());

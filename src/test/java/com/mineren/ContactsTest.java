@@ -49,10 +49,6 @@ public class ContactsTest {
 		return new File(Environment.getExternalStorageDirectory(), "mineRen/" + name);
 	}
 
-	File cloudFile(String folder, String name) {
-		return new File(cloud.getRoot(), folder + "/" + name);
-	}
-
 	/** Ann's device adds Bob from the phone's contacts. */
 	static Activity annAddsBob() throws Exception {
 		ann();
@@ -89,8 +85,8 @@ public class ContactsTest {
 		assertEquals(1, query("SELECT name FROM sqlite_master WHERE name = 'mineren" + BOB + "'").size());
 		String contacts = read(local("Contacts.txt"));
 		assertTrue(contacts, contacts.startsWith("Bob Baker|" + BOB + "|"));
-		assertEquals(contacts, read(cloudFile(ANN, "Contacts.txt")));
-		assertTrue(read(cloudFile(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertEquals(contacts, read(cloud.file(ANN, "Contacts.txt")));
+		assertTrue(read(cloud.file(BOB, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateOthersContacts"));
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
 	}
@@ -164,7 +160,7 @@ public class ContactsTest {
 		assertEquals("[Cara Cole|0]", query("SELECT name, self_deleted FROM contacts WHERE phone_number = '" + CARA + "'").toString());
 		assertEquals(1, query("SELECT name FROM sqlite_master WHERE name = 'mineren" + CARA + "'").size());
 		assertTrue(read(local("Contacts.txt")).contains("Cara Cole|" + CARA + "|"));
-		assertTrue(read(cloudFile(CARA, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
+		assertTrue(read(cloud.file(CARA, "Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
 	}
 
@@ -187,7 +183,7 @@ public class ContactsTest {
 		Host.ran.clear();
 		Host.run();
 		assertEquals("[1|1]", query("SELECT deleted, self_deleted FROM contacts").toString());
-		String[] annAtBob = read(cloudFile(BOB, "Contacts.txt")).split("\\|");
+		String[] annAtBob = read(cloud.file(BOB, "Contacts.txt")).split("\\|");
 		assertEquals(ANN, annAtBob[1]);
 		assertEquals("1", annAtBob[5]);
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
@@ -207,7 +203,7 @@ public class ContactsTest {
 		Activity_NewContact requests = (Activity_NewContact) Host.launch();
 
 		requests.findViewById(R.id.dialog_save_button).performClick();
-		assertEquals("Missed One", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Missed One", shadowOf(dialog()).getTitle().toString());
 
 		View ann = row(requests, R.id.dialog_list, 0);
 		assertEquals("Ann Able", ((TextView) ann.findViewById(android.R.id.text1)).getText().toString());
@@ -218,8 +214,8 @@ public class ContactsTest {
 
 		assertEquals("[Ann Able|" + ANN + "|1]", query("SELECT name, phone_number, accepted FROM contacts").toString());
 		assertTrue(read(local("Contacts.txt")).startsWith("Ann Able|" + ANN + "|"));
-		assertEquals(read(local("Contacts.txt")), read(cloudFile(BOB, "Contacts.txt")));
-		String[] bobAtAnn = read(cloudFile(ANN, "Contacts.txt")).split("\\|");
+		assertEquals(read(local("Contacts.txt")), read(cloud.file(BOB, "Contacts.txt")));
+		String[] bobAtAnn = read(cloud.file(ANN, "Contacts.txt")).split("\\|");
 		assertEquals(BOB, bobAtAnn[1]);
 		assertEquals("1", bobAtAnn[3]);
 		assertTrue(ranClasses().contains(".IntentService_Network CheckCloudForFiles"));

@@ -382,6 +382,11 @@ public final class Host {
 			System.setProperty("mineren.cloud", getRoot().getPath());
 			newTest();
 		}
+
+		/** A file in a user's folder of the cloud. */
+		public File file(String folder, String name) {
+			return new File(getRoot(), folder + "/" + name);
+		}
 	}
 
 	/** Forgets every device of an earlier test. */

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -205,7 +204,7 @@ public class NewvidMailTest {
 		Activity_NewvidMail fromMenu = (Activity_NewvidMail) Host.run();
 		record(fromMenu);
 		button(fromMenu, R.id.new_Main_button).performClick();
-		AlertDialog none = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog none = ContactsTest.dialog();
 		assertEquals("No Recipient Selected", shadowOf(none).getTitle().toString());
 		Host.run();
 		assertEquals(1, query("SELECT * FROM mineren" + BOB).size());
@@ -228,7 +227,7 @@ public class NewvidMailTest {
 		((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 0), 0, 0);
 		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
 		select((Spinner) screen.findViewById(R.id.new_spinnerContacts), 1);
-		AlertDialog makeGroup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog makeGroup = ContactsTest.dialog();
 		assertEquals("Make a Group", shadowOf(makeGroup).getTitle().toString());
 		((EditText) makeGroup.findViewById(R.id.makegroup_groupname_box)).setText("Pals");
 		makeGroup.findViewById(R.id.makegroup_Button_Save).performClick();
@@ -256,7 +255,7 @@ public class NewvidMailTest {
 		assertEquals("[Pals]", query("SELECT contact_name FROM threads WHERE contact_number = '" + members + "'").toString());
 		assertEquals("[" + clip + "|1]", query("SELECT file_name, is_group FROM mineren" + members).toString());
 		assertTrue(read(local("Contacts.txt")).contains("Pals|" + members + "|"));
-		assertTrue(read(new File(cloud.getRoot(), CARA + "/Contacts.txt")).contains("Pals|" + members + "|"));
+		assertTrue(read(cloud.file(CARA, "Contacts.txt")).contains("Pals|" + members + "|"));
 		for (String member : new String[] {BOB, CARA}) {
 			File folder = new File(cloud.getRoot(), member);
 			assertTrue(new File(folder, clip).exists());
@@ -291,7 +290,7 @@ public class NewvidMailTest {
 		assertEquals(1, query("SELECT * FROM contacts WHERE is_group = 1").size());
 		assertEquals(2, query("SELECT * FROM mineren" + members).size());
 		assertEquals(3, query("SELECT * FROM " + members.replace("g", "f") + " WHERE file_name = '" + clip + "'").size());
-		assertTrue(new File(cloud.getRoot(), CARA + "/" + clip).exists());
+		assertTrue(cloud.file(CARA, clip).exists());
 		assertEquals("UploadGroupFiles", Host.ran.get(0).getStringExtra("cloudAction"));
 		assertEquals("insert_" + members.replace("g", "f") + ".txt", Host.ran.get(0).getStringExtra("groupFiles"));
 		assertEquals("Pals|" + members, front.getIntent().getStringExtra("ThreadInfo"));

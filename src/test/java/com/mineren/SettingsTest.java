@@ -1,7 +1,7 @@
 package com.mineren;
 
 import static com.mineren.StartTest.query;
-import static com.mineren.ThreadsTest.dialog;
+import static com.mineren.ContactsTest.dialog;
 import static com.mineren.ThreadsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,6 +2,7 @@ package com.mineren;
 
 import static com.mineren.ContactsTest.ANN;
 import static com.mineren.ContactsTest.BOB;
+import static com.mineren.ContactsTest.dialog;
 import static com.mineren.ContactsTest.local;
 import static com.mineren.ContactsTest.row;
 import static com.mineren.StartTest.query;
@@ -13,20 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The vidMails list, a conversation, watching, and the alert, on data the app's own paths make. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +59,6 @@ public class ThreadsTest {
 
 	static String name(View row) {
 		return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -114,10 +108,10 @@ public class ThreadsTest {
 		for (String clip : clips) {
 			assertFalse(local(clip).exists());
 			assertFalse(local(clip.replace(".mp4", "_thumbnail.jpg")).exists());
-			String[] status = read(new File(cloud.getRoot(), BOB + "/" + clip.replace(".mp4", ".txt"))).split("\\|");
+			String[] status = read(cloud.file(BOB, clip.replace(".mp4", ".txt"))).split("\\|");
 			assertEquals("1", status[9]);
 		}
-		assertTrue(new File(cloud.getRoot(), ContactsTest.CARA + "/update_" + group.replace("g", "f") + ".txt").exists());
+		assertTrue(cloud.file(ContactsTest.CARA, "update_" + group.replace("g", "f") + ".txt").exists());
 	}
 
 	/** Ann's conversation with Bob, opened from the vidMails list. */
@@ -169,7 +163,7 @@ public class ThreadsTest {
 		assertFalse(local(clips[0]).exists());
 		assertFalse(local(clips[0].replace(".mp4", "_thumbnail.jpg")).exists());
 		assertEquals(1, ((ListView) thread.findViewById(R.id.thread_listView)).getAdapter().getCount());
-		String[] status = read(new File(cloud.getRoot(), BOB + "/" + clips[0].replace(".mp4", ".txt"))).split("\\|");
+		String[] status = read(cloud.file(BOB, clips[0].replace(".mp4", ".txt"))).split("\\|");
 		assertEquals(15, status.length);
 		assertEquals("1", status[9]);
 		assertEquals("deleted", Host.ran.get(0).getStringExtra("updateAction"));

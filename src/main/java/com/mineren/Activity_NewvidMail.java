@@ -430,9 +430,9 @@ public class Activity_NewvidMail extends Activity implements
 							}
 
 							// Recipients are colon separated, e.g. "5551234" becomes
-							// "5551234:5559876". Later code splits on ":" and pairs the parts by
-							// index with the comma separated names.
-							NumbersSendingTo = NumbersSendingTo + ":"
+							// "5551234:5559876". The first pick is the number alone. Later code
+							// splits on ":" and pairs the parts by index with the comma separated names.
+							NumbersSendingTo = (NumbersSendingTo.isEmpty() ? "" : NumbersSendingTo + ":")
 									+ CurrentNumber[pos];
 
 							// Rebuilding the adapter drops the contact just added and resets the

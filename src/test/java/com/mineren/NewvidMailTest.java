@@ -211,6 +211,22 @@ public class NewvidMailTest {
 		assertEquals(1, query("SELECT * FROM threads").size());
 	}
 
+	@Test
+	public void sendFromTheNewTabReachesThePickedContact() throws Exception {
+		ContactsTest.annAddsBob();
+		shadowOf(Host.front()).clickMenuItem(SharedMenu_mineRen.MENU_NEWVIDMAIL);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		select((Spinner) screen.findViewById(R.id.new_spinnerContacts), 1);
+		String name = record(screen).getName();
+		button(screen, R.id.new_Main_button).performClick();
+		Activity front = Host.run();
+
+		assertTrue(cloud.file(BOB, name).exists());
+		assertEquals(name, cloudRecord(new File(cloud.getRoot(), BOB), name)[12]);
+		assertEquals("[" + name + "]", query("SELECT file_name FROM mineren" + BOB).toString());
+		assertTrue(front instanceof Activity_ContactThread);
+	}
+
 	/** Picks a spinner row as a tap does: the spinner lays out and shows the row it selected. */
 	static void select(Spinner spinner, int position) {
 		spinner.setSelection(position, false);

@@ -480,7 +480,7 @@ public class IntentService_Network extends IntentService
 					}					
 					else if(cloudAction.toString().equals("CheckMyRegistrationID"))
 					{
-						String registrationID = getTextFile(mUserNumber,"registrationID.txt");
+						String registrationID = getTextFile(mUserNumber,"registrationID.txt").trim();
 						
 						GCMRegistrar.checkDevice(getApplicationContext());
 				        GCMRegistrar.checkManifest(getApplicationContext());
@@ -605,12 +605,12 @@ public class IntentService_Network extends IntentService
 			}
 			else
 			{
-				updateChronJobDB("NotOnline","","");//add to chronjob database
+				updateChronJobDB("NotOnline","",fileName);//add to chronjob database
 			}
 		}		
 		else
 		{
-			updateChronJobDB("NotOnline","","");//add to chronjob database
+			updateChronJobDB("NotOnline","",fileName);//add to chronjob database
 		}
 		
 		trimCache(this);
@@ -1487,7 +1487,7 @@ public class IntentService_Network extends IntentService
 
 	private void checkRegIDAndSendToGCM(String regFolder,String nameForGCM,String regAction,String dataFileInfoForGCM) throws IOException
 	{
-		String registrationID = getTextFile(regFolder,"registrationID.txt");
+		String registrationID = getTextFile(regFolder,"registrationID.txt").trim();
 		if(registrationID.length()>2)
 		{
 			sendMessageToGCM(registrationID, regAction, nameForGCM.replace(".mp4",".txt"));

@@ -218,6 +218,25 @@ public class CloudTest {
 	}
 
 	@Test
+	public void aVidMailSentOfflineIsDeliveredByTheRetry() throws Exception {
+		Activity list = contacts();
+		Host.online = false;
+		String clip = annSendsToBob(list);
+		assertFalse(cloud.file(BOB, clip).exists());
+
+		// back online, the next start's chronjob pass sends it
+		Host.reset();
+		Host.launch();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MINUTES);
+		Host.run();
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		assertEquals("[" + clip + "]", query("SELECT file_name FROM mineren" + ANN).toString());
+		assertTrue(local(clip).exists());
+		assertTrue(cloud.file(BOB, "Contacts.txt").exists());
+	}
+
+	@Test
 	public void aPushFromANumberThatIsNotAContactIsDropped() throws Exception {
 		Host.switchUser("Bob");
 		Host.device("Bob Baker", "+1 650 555 0102");

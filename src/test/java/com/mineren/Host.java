@@ -51,8 +51,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -68,22 +66,6 @@ import org.robolectric.shadows.util.DataSource;
  * contacts), the launch of the manifest's launcher activity, and the running of every service,
  * activity, broadcast and due alarm the app starts, until nothing is pending.
  */
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.provider.Settings;
-import com.google.android.gcm.GCMRegistrar;
-import org.robolectric.shadows.ShadowLog;
-import org.apache.commons.io.FileUtils;
-import org.junit.rules.TemporaryFolder;
-import java.util.Map;
-import java.util.HashMap;
-import java.util.Set;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.nio.file.Files;
-import android.os.Environment;
-import java.lang.reflect.Field;
-import android.os.PowerManager;
 public final class Host {
 
 	/** The phone's contacts provider: the owner's profile and the contacts' numbers. */
@@ -215,14 +197,12 @@ public final class Host {
 		}
 		Class<?> type = Class.forName(intent.getComponent().getClassName());
 		ran.add(intent);
+		// services run in the application's context, and see the device as it is when they are created
+		deviceState(app);
 		if (IntentService.class.isAssignableFrom(type)) {
-			IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
-			deviceState(controller.get());
-			controller.handleIntent().destroy();
+			Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
 		} else {
-			ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) type, intent).create();
-			deviceState(controller.get());
-			controller.startCommand(0, 1);
+			Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
 		}
 	}
 
@@ -230,12 +210,11 @@ public final class Host {
 		ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
 		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo.DetailedState detail = online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo info = null;
+		// Offline, Android has no active network and keeps each type's (disconnected) info.
+		network.setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state) : null);
 		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-			info = ShadowNetworkInfo.newInstance(detail, type, 0, online, state);
-			network.setNetworkInfo(type, info);
+			network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, online, state));
 		}
-		network.setActiveNetworkInfo(online ? info : null);
 		shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(screenOn);
 	}
 

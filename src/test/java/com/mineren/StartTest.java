@@ -110,6 +110,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void aReturningStartKeepsItsPushRegistration() throws Exception {
+		Activity front = Host.launch();
+		String registrationId = GCMRegistrar.getRegistrationId(front);
+		Host.reset();
+		Host.launch();
+		assertEquals(registrationId, GCMRegistrar.getRegistrationId(front));
+		assertEquals(registrationId, read(new File(new File(cloud.getRoot(), OWNER), "registrationID.txt")));
+	}
+
+	@Test
 	public void returningLaunchReadsTheAccountStartsTheServicesAndChoosesTheScreen() throws Exception {
 		Host.launch();
 		String firstLogin = query("SELECT last_login FROM account").get(0);

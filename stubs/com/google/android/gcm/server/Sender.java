@@ -15,6 +15,6 @@ public class Sender {
 	}
 
 	public void sendNoRetry(Message message, String registrationId) throws IOException {
-		Log.i("Sender", "push to " + registrationId.trim() + ": " + message);
+		Log.i("Sender", "push to " + registrationId + ": " + message);
 	}
 }

@@ -469,8 +469,6 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 
 					while ((len = in2.read(buf)) > 0) {
 						out.write(buf, 0, len);
-						// A newline is written after each chunk read, not after each line.
-						out.write("\n".getBytes());
 					}
 					instream3 = new FileInputStream(newContactsFile.getAbsolutePath());
 
@@ -621,21 +619,20 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 		final int indexNumber = sortedPhoneNumbers.getColumnIndex(projection[2]);
 
 		while (sortedPhoneNumbers.moveToNext()) {
+			try {
+				// The device locale's country is the default region for numbers written
+				// without a country code.
+				userPhoneNumberProto = phoneUtil.parse(sortedPhoneNumbers.getString(indexNumber), getResources().getConfiguration().locale.getCountry());
+			} catch (NumberParseException ignored) {
+			}
+
+			// E.164 without the "+", e.g. "+15551234567" becomes "15551234567", the same form
+			// as mUserNumber and the stored numbers.
+			String phoneNumberForProfile = phoneUtil.format(userPhoneNumberProto, PhoneNumberFormat.E164).toString().replace("+", "");
+
 			// if the full number already exists in the database, do not bring
 			// over
-
-			if (existingContacts.contains(sortedPhoneNumbers.getString(indexNumber).replaceAll("-", "").replaceAll(" ", "").trim()) == false) {
-
-				try {
-					// The device locale's country is the default region for numbers written
-					// without a country code.
-					userPhoneNumberProto = phoneUtil.parse(sortedPhoneNumbers.getString(indexNumber), getResources().getConfiguration().locale.getCountry());
-				} catch (NumberParseException ignored) {
-				}
-
-				// E.164 without the "+", e.g. "+15551234567" becomes "15551234567", the same form
-				// as mUserNumber and the stored numbers.
-				String phoneNumberForProfile = phoneUtil.format(userPhoneNumberProto, PhoneNumberFormat.E164).toString().replace("+", "");
+			if (existingContacts.contains(phoneNumberForProfile) == false) {
 
 				// skip the user's own number
 				if (phoneNumberForProfile.toString().equals(mUserNumber) == false) {

@@ -267,6 +267,7 @@ public class IntentService_Network extends IntentService
 						}
 						else
 						{
+							updateContactsFile();//the local Contacts.txt takes the statuses now in the table
 							goToOtherPage();
 							
 							String fileString = getListOfFiles();

@@ -91,6 +91,54 @@ public class ContactsTest {
 		assertTrue(ranClasses().contains(".IntentService_Network UpdateMyContacts"));
 	}
 
+	@Test
+	public void aLongContactsFileKeepsEveryContactOnOneLine() throws Exception {
+		String[] phones = new String[16];
+		for (int i = 0; i < phones.length; i++) {
+			phones[i] = "Contact " + (10 + i) + "|+1 650 555 02" + (10 + i) + "|2";
+		}
+		Host.device("Ann Able", "+1 650 555 0101", phones);
+		Activity get = Host.launch();
+		get.findViewById(R.id.selectAllContactsButton).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+
+		String contacts = read(local("Contacts.txt"));
+		assertTrue(contacts.length() > 1024);
+		assertEquals(16, contacts.split("\n").length);
+		for (String line : contacts.split("\n")) {
+			assertEquals(line, 15, line.split("\\|").length);
+		}
+		Host.reset();
+		assertTrue(Host.launch() instanceof Activity_ContactsList);
+	}
+
+	@Test
+	public void anAcceptedContactStaysAcceptedAfterAnotherIsAdded() throws Exception {
+		CloudTest.contacts();
+		Host.switchUser("Bob");
+		Host.device("Bob Baker", "+1 650 555 0102", "Ann Able|+1 650 555 0101|2", "Cara Cole|+1 650 555 0103|2");
+		Activity list = Host.launch();
+		list.findViewById(R.id.getContactsFromPhone).performClick();
+		Activity get = Host.run();
+		get.findViewById(R.id.selectAllContactsButton).performClick();
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+
+		Host.reset();
+		Host.launch();
+		assertEquals("[1]", query("SELECT accepted FROM contacts WHERE phone_number = '" + ANN + "'").toString());
+	}
+
+	@Test
+	public void getContactsDoesNotOfferASavedContactAgain() throws Exception {
+		Activity list = annAddsBob();
+		list.findViewById(R.id.getContactsFromPhone).performClick();
+		ListView phones = (ListView) Host.run().findViewById(R.id.text1);
+		assertEquals(1, phones.getAdapter().getCount());
+		assertEquals("Cara Cole", ((String[]) phones.getAdapter().getItem(0))[1]);
+	}
+
 	static void addContact(String name, String number, int accepted, int deleted) {
 		Activity any = Host.front();
 		new DB_ContactsHandler(any).addContact(new DB_Contacts(name, number, "0", accepted, "0", deleted, "0", 0, "0", "0", 0, 0, "0", 0, "0"));

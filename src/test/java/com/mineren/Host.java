@@ -38,8 +38,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -88,10 +90,14 @@ public final class Host {
 			}
 			MatrixCursor rows = new MatrixCursor(new String[] {"_id", "display_name", "data1", "data2", "has_phone_number"});
 			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-				for (int i = 0; i < phones.size(); i++) {
-					String[] phone = phones.get(i);
+				List<String[]> sorted = new ArrayList<String[]>(phones);
+				if (order != null && order.startsWith(ContactsContract.Contacts.DISPLAY_NAME)) {
+					Comparator<String[]> byName = Comparator.comparing(phone -> phone[0], Collator.getInstance());
+					sorted.sort(order.endsWith("DESC") ? byName.reversed() : byName);
+				}
+				for (String[] phone : sorted) {
 					if (args == null || (phone[2].equals(args[2]) && !phone[0].equals(args[1]))) {
-						rows.addRow(new Object[] {i + 1, phone[0], phone[1], phone[2], 1});
+						rows.addRow(new Object[] {phones.indexOf(phone) + 1, phone[0], phone[1], phone[2], 1});
 					}
 				}
 			}

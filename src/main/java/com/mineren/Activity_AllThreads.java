@@ -473,6 +473,12 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 								String where = "contact_number=?";
 								String[] whereArgs = new String[] {deletecontactNumber};
 								delDB.update("threads", args, where, whereArgs);			
+								// Its vidMails are deleted here too, so a conversation that comes
+								// back lists only new ones.
+								ContentValues vidMailArgs = new ContentValues();
+								vidMailArgs.put("deleted_local", 1);
+								vidMailArgs.put("deleted_local_date", mDateTime);
+								delDB.update("mineren" + deletecontactNumber, vidMailArgs, "deleted_local = 0", null);
 						        delDB.close();
 						        
 								// This refills the existing adapter, so the ListView keeps the

@@ -331,6 +331,9 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 				viewedDB.close();
 				updateFlatFiles("read");
 			}
+			// a later status from this screen (a delete) says read too
+			df_FileRead = "1";
+			df_FileReadDate = mDateTime;
 		}
 
 		// build the list of videos to play

@@ -1033,6 +1033,7 @@ public class IntentService_Network extends IntentService
 						
 						ThreadsHandler.updateReceivedFromGroup(groupFileName.replace("f", "g"));
 						ThreadsHandler.addNewUnviewedGroup(groupFileName.replace("f", "g"));
+						ThreadsHandler.unDeleteThreadGroup(groupFileName.replace("f", "g"));
 					}					
 					if (groupAction.toString().equals("update") && groupFileName.toString().contains("g"))
 					{
@@ -1633,6 +1634,7 @@ public class IntentService_Network extends IntentService
 		{
 			ThreadsHandler.updateReceivedFrom(df_FromNumber);
 			ThreadsHandler.addNewUnviewed(df_FromNumber);
+			ThreadsHandler.unDeleteThread(df_FromNumber);
 		}
 		
 		boolean entryExists = doesEntryExist(df_FromNumber,df_FileName);

@@ -208,6 +208,61 @@ public class ThreadsTest {
 		assertEquals("Ann Able|" + ANN + "|0|0|0|View", reply.getIntent().getStringExtra("ContactInfo"));
 	}
 
+	/** Deletes the first conversation of the vidMails list, as the user answers Yes. */
+	static void deleteFirstConversation(Activity threads) throws Exception {
+		row(threads, R.id.vidMails_text, 0).findViewById(R.id.vidMails_deleteButton).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run();
+	}
+
+	@Test
+	public void aVidMailFromADeletedConversationBringsItBack() throws Exception {
+		CloudTest.annSendsToBob(CloudTest.contacts());
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		deleteFirstConversation(Host.launch());
+
+		Host.switchUser("Ann");
+		Host.launch();
+		CloudTest.annSendsToBob(menu(SharedMenu_mineRen.MENU_CONTACTS));
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		Activity threads = Host.launch();
+		assertEquals(1, ((ListView) threads.findViewById(R.id.vidMails_text)).getAdapter().getCount());
+		assertEquals("Ann Able", name(row(threads, R.id.vidMails_text, 0)));
+	}
+
+	@Test
+	public void aRevivedConversationListsOnlyItsNewVidMails() throws Exception {
+		CloudTest.annSendsToBob(ContactsTest.annAddsBob());
+		deleteFirstConversation(menu(SharedMenu_mineRen.MENU_VIDMAILS));
+		assertEquals("[1]", query("SELECT deleted_local FROM mineren" + BOB).toString());
+
+		String clip = CloudTest.annSendsToBob(menu(SharedMenu_mineRen.MENU_CONTACTS));
+		ListView list = (ListView) bobsThread().findViewById(R.id.thread_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(clip, ((String[]) list.getAdapter().getItem(0))[12]);
+	}
+
+	@Test
+	public void watchingThenDeletingReachesTheSenderAsReadAndDeleted() throws Exception {
+		CloudTest.annSendsToBob(CloudTest.contacts());
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		Activity view = CloudTest.watch();
+		// Ann's phone takes the read status while Bob's screen stays open
+		Host.switchUser("Ann");
+		Host.deliverPushes();
+		Host.switchUser("Bob");
+		view.findViewById(R.id.view_Delete_button).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run();
+
+		Host.switchUser("Ann");
+		Host.deliverPushes();
+		assertEquals("[1|1]", query("SELECT file_read, deleted_by_recip FROM mineren" + BOB).toString());
+	}
+
 	@Test
 	public void theAlertShowsTheSenderAndThumbnailOverTheLockScreenAndATouchClosesIt() throws Exception {
 		String clip = CloudTest.annSendsToBob(CloudTest.contacts());

@@ -116,7 +116,7 @@ public class StartTest {
 		Host.reset();
 		Host.launch();
 		assertEquals(registrationId, GCMRegistrar.getRegistrationId(front));
-		assertEquals(registrationId, read(new File(new File(cloud.getRoot(), OWNER), "registrationID.txt")));
+		assertEquals(registrationId, read(cloud.file(OWNER, "registrationID.txt")));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,6 +27,9 @@ public class IntentService_CheckChronJob extends IntentService {
 	protected void onHandleIntent(Intent intent)
 	{
 
+		// The timer runs on the main thread's looper, since this service's worker looper quits
+		// as soon as onHandleIntent returns.
+		new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
 		// 1800000 ms is 30 minutes. The 1000 ms ticks are ignored; only onFinish does work.
 		new CountDownTimer(1800000, 1000)
 		{
@@ -145,6 +150,7 @@ public class IntentService_CheckChronJob extends IntentService {
 			}
 
 		}.start();
+		}});
 	}
 
 

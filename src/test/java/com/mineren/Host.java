@@ -24,6 +24,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.Collator;
 import java.util.ArrayList;
@@ -47,12 +50,15 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -206,7 +212,22 @@ public final class Host {
 		// services run in the application's context, and see the device as it is when they are created
 		deviceState(app);
 		if (IntentService.class.isAssignableFrom(type)) {
-			Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
+			// Android hands the intent to the service's own worker thread, whose looper quits when the work is done
+			IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create();
+			HandlerThread worker = new HandlerThread(type.getSimpleName());
+			worker.start();
+			Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			onHandleIntent.setAccessible(true);
+			FutureTask<Object> work = new FutureTask<Object>(() -> onHandleIntent.invoke(service.get(), intent));
+			new Handler(worker.getLooper()).post(work);
+			try {
+				work.get();
+			} catch (ExecutionException e) {
+				throw (Exception) e.getCause().getCause();
+			} finally {
+				worker.quit();
+			}
+			service.destroy();
 		} else {
 			Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
 		}

@@ -56,6 +56,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 @SuppressLint({"NewApi", "SimpleDateFormat"})
 @TargetApi(16)
@@ -744,6 +745,10 @@ public class IntentService_Network extends IntentService
 	private void makeThumbnail(String thumbName,String thumbPath)
 	{
 		  Bitmap thumb = ThumbnailUtils.createVideoThumbnail(thumbPath , MediaStore.Video.Thumbnails.MINI_KIND);
+		  if (thumb == null)
+		  {
+			  return;
+		  }
 		  thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 		  thumbnail = new File(thumbPath.replace(thumbName, ""),thumbName.replace(".mp4","")+"_thumbnail.jpg");
 		  
@@ -1288,6 +1293,7 @@ public class IntentService_Network extends IntentService
 			 catch (Exception exception) 
 			 {
 				  updateChronJobDB("MyContactFileInUse",mUserNumber,fileToDownload);
+				  new File(mineRenDirPath).delete();
 			 } 
 			 finally 
 			 {
@@ -1312,7 +1318,7 @@ public class IntentService_Network extends IntentService
 			 }
 		 }
 		 
-		 if(y==4)
+		 if(!new File(mineRenDirPath).exists())
 		 {
 			updateChronJobDB("MyContactFileInUse",mUserNumber,fileToDownload); 
 		 }
@@ -1481,7 +1487,7 @@ public class IntentService_Network extends IntentService
          	}
 		 }
 		 
-		 if(y==4)
+		 if(!doesFileExist(folder,nameOfFile))
 		 {
 			updateChronJobDB("MyContactFileInUse",folder,nameOfFile); 
 		 }
@@ -1739,7 +1745,7 @@ public class IntentService_Network extends IntentService
 		{
 		}
 		 
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		if(doesFileExist(folder,fileTitle))
 		{
 			try 
@@ -1768,6 +1774,7 @@ public class IntentService_Network extends IntentService
 			 {
 			}
 		}
+		IOUtils.closeQuietly(inputStream);
     }
 	
 	private void createPublicFolder(String folderName)

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two users, Ann and Bob, on two phones that share one cloud folder. */
@@ -106,6 +107,16 @@ public class CloudTest {
 		assertEquals("[" + clip + "]", query("SELECT file_name FROM mineren" + ANN).toString());
 		assertEquals("[1]", query("SELECT unviewed FROM account").toString());
 		assertFalse(cloud.file(BOB, clip).exists());
+	}
+
+	@Test
+	public void aVidMailWhoseVideoShowsNoFrameStillArrives() throws Exception {
+		String clip = annSendsToBob(contacts());
+		ShadowMediaMetadataRetriever.reset();
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		assertEquals("[" + clip + "]", query("SELECT file_name FROM mineren" + ANN).toString());
+		assertFalse(local(clip.replace(".mp4", "_thumbnail.jpg")).exists());
 	}
 
 	/** Opens the app and the first conversation's first vidMail, as a user taps them. */

@@ -64,9 +64,9 @@ public final class Activity_Main extends Activity {
         startActivity(intentSplash);
 
         // boolean value will be true if the DB already exists
-        boolean checkDBFile = doesDatabaseExist(Activity_Main.this, "mineRen");
+        boolean checkDBFile = doesDatabaseExist(Activity_Main.this, "mineRen") && AccountHandler.getAllAccounts().size() > 0;
 
-        // Whether the database file exists is the only test for a first run. The else branch
+        // A first run is one with no database file, or one whose account row was never made. The else branch
         // builds the tables, the account row, the globals and the SD folder, and the if branch
         // only reads them back.
         if (checkDBFile == true) { // DB already exist

@@ -149,9 +149,12 @@ public class DB_AccountHandler extends SQLiteOpenHelper {
 	                KEY_WIFI_ROUTER_SECURITY, KEY_WIFI_ROUTER_PASSWORD, KEY_USE_BLUETOOTH, KEY_LAST_LOGIN,
 	                KEY_UNVIEWED, KEY_API_KEY, KEY_API_SECRET, KEY_TOKEN_KEY, KEY_TOKEN_SECRET }, KEY_ID + "=?",
 	                new String[] { String.valueOf(id) }, null, null, null, null);
-	        // If no row has this id, moveToFirst returns false and the getString(0) below throws.
-	        if (getAccountCursor != null)
-	        getAccountCursor.moveToFirst();
+	        // If no row has this id there is no account to return.
+	        if (!getAccountCursor.moveToFirst()) {
+	            getAccountCursor.close();
+	            getAccountDB.close();
+	            return null;
+	        }
 	     
 	        // The id is read as text and parsed back, so a stored 7 comes back as 7.
 	        DB_Account contact = new DB_Account(Integer.parseInt(getAccountCursor.getString(0)),

@@ -108,15 +108,18 @@ public class DB_ChronJobHandler extends SQLiteOpenHelper {
   
       // Getting single chronJob
       DB_ChronJob getChronJob(int id) {
-          // Expects a row with this id; the cursor is read at indices 0 to 8 right after
-          // moveToFirst.
+          // The cursor is read at indices 0 to 8 right after moveToFirst; null when no row has
+          // this id.
           SQLiteDatabase getChronJobDB = this.getReadableDatabase();
   
           Cursor getChronJobCursor = getChronJobDB.query(TABLE_NAME, new String[] { KEY_ID,
               KEY_REASON, KEY_CLOUD_ACTION, KEY_FILE_NAME, KEY_REGISTRATION_ID, KEY_SEND_TO_NUMBER, KEY_CONTACTS_LIST, KEY_MY_CONTACT_INFO, KEY_UPDATE_ACTION}, KEY_ID + "=?",
               new String[] { String.valueOf(id) }, null, null, null, null);
-          if (getChronJobCursor != null)
-              getChronJobCursor.moveToFirst();
+          if (!getChronJobCursor.moveToFirst()) {
+              getChronJobCursor.close();
+              getChronJobDB.close();
+              return null;
+          }
   
           DB_ChronJob chronjob = new DB_ChronJob(Integer.parseInt(getChronJobCursor.getString(0)),
               getChronJobCursor.getString(1), getChronJobCursor.getString(2), getChronJobCursor.getString(3),

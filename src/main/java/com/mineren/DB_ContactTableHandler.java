@@ -70,7 +70,6 @@ public class DB_ContactTableHandler extends SQLiteOpenHelper {
                 + KEY_THUMBNAIL + " TEXT,"
                 + KEY_ADD_A_LINK + " TEXT," +KEY_DELETED_LOCAL + " INTEGER," + KEY_DELETED_LOCAL_DATE+ " TEXT"+")";
           onCreateDB.execSQL(CREATE_Contacts_TABLE);
-          onCreateDB.close(); // Closing database connection
       }
 
     // Per-number table name, quoted as an SQL identifier
@@ -110,7 +109,6 @@ public class DB_ContactTableHandler extends SQLiteOpenHelper {
   
          // Create tables again
          onCreate(onUpgradeDB);
-         onUpgradeDB.close(); // Closing database connection
       }
  
       /**
@@ -150,7 +148,7 @@ public class DB_ContactTableHandler extends SQLiteOpenHelper {
   
       // Getting single Contacts
       DB_ContactTable getContacts(int id) {
-          // Reads from Contacts, not a per-number table, and expects a row with this id to exist.
+          // Reads from Contacts, not a per-number table; null when no row has this id.
           SQLiteDatabase getContactsDB = this.getReadableDatabase();
   
           Cursor getContactsCursor = getContactsDB.query(TABLE_NAME, new String[] { KEY_ID,
@@ -159,8 +157,11 @@ public class DB_ContactTableHandler extends SQLiteOpenHelper {
         		  KEY_DELETED_BY_SENDER, KEY_DELETED_BY_SENDER_DATE, KEY_IS_GROUP, KEY_FILE_NAME,
                   KEY_THUMBNAIL, KEY_ADD_A_LINK, KEY_DELETED_LOCAL, KEY_DELETED_LOCAL_DATE}, KEY_ID + "=?",
               new String[] { String.valueOf(id) }, null, null, null, null);
-          if (getContactsCursor != null)
-              getContactsCursor.moveToFirst();
+          if (!getContactsCursor.moveToFirst()) {
+              getContactsCursor.close();
+              getContactsDB.close();
+              return null;
+          }
   
           // Index order follows onCreate: ints at 6, 8, 10, 12 and 16, text everywhere else.
           DB_ContactTable Contacts = new DB_ContactTable(Integer.parseInt(getContactsCursor.getString(0)),

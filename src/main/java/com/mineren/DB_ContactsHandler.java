@@ -70,8 +70,6 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
                 " INTEGER," + KEY_RECEIVED_FROM + " INTEGER," + KEY_LAST_ACTIVITY + " TEXT," + KEY_SELF_DELETED + 
                 " INTEGER," + KEY_SELF_DELETED_DATE + " TEXT)";
         onCreateDB.execSQL(CREATE_CONTACTS_TABLE);
-        
-        onCreateDB.close();
     }
     
     /**
@@ -148,10 +146,12 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
                 KEY_NAME, KEY_PH_NO, KEY_DATE_ADDED, KEY_ACCEPTED, KEY_DATE_ACCEPTED, KEY_DELETED, KEY_DATE_DELETED, 
                 KEY_IS_GROUP, KEY_GROUP_NAMES, KEY_GROUP_NUMBERS, KEY_SENT_TO, KEY_RECEIVED_FROM, KEY_LAST_ACTIVITY, KEY_SELF_DELETED, KEY_SELF_DELETED_DATE }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (getContactCursor != null)
-        	getContactCursor.moveToFirst();
+        if (!getContactCursor.moveToFirst()) {
+        	getContactCursor.close();
+        	getContactDB.close();
+        	return null;
+        }
  
-        // Precondition: a row with this id exists. On an empty cursor, reading column 0 throws.
         com.mineren.DB_Contacts contact = new com.mineren.DB_Contacts(Integer.parseInt(getContactCursor.getString(0)),
                 getContactCursor.getString(1), getContactCursor.getString(2), getContactCursor.getString(3),
                 getContactCursor.getInt(4), getContactCursor.getString(5), getContactCursor.getInt(6),
@@ -274,7 +274,7 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
 	        Cursor checkContactsCountCursor = checkContactsCountDB.rawQuery("SELECT count(*) FROM " + TABLE_NAME, null);
 	        checkContactsCountCursor.moveToFirst();
 	 
-	        count = checkContactsCountCursor.getCount();
+	        count = checkContactsCountCursor.getInt(0);
 	        checkContactsCountCursor.close();
 	        checkContactsCountDB.close();
 	        

@@ -149,8 +149,11 @@ public class DB_GroupFilesHandler extends SQLiteOpenHelper{
         		KEY_DELETED_LOCAL, KEY_DELETED_LOCAL_DATE}, 
         		KEY_ID + "=?",
         		new String[] { String.valueOf(id) }, null, null, null, null);
-        if (getGroupFilesCursor != null)
-        	getGroupFilesCursor.moveToFirst();
+        if (!getGroupFilesCursor.moveToFirst()) {
+        	getGroupFilesCursor.close();
+        	getGroupFilesDB.close();
+        	return null;
+        }
          
         // The id is read as text and then parsed. Indices follow the projection order given above.
         DB_GroupFiles groupfiles = new DB_GroupFiles(Integer.parseInt(getGroupFilesCursor.getString(0)),
@@ -227,8 +230,10 @@ public class DB_GroupFilesHandler extends SQLiteOpenHelper{
         values.put(KEY_DELETED_LOCAL_DATE, groupfiles.getDeletedLocalDate()); // deleted local date
         
         // updating row
-        return updateGroupFilesListDB.update(TABLE_NAME, values, KEY_ID + " = ?",
+        int updated = updateGroupFilesListDB.update(TABLE_NAME, values, KEY_ID + " = ?",
                 new String[] { String.valueOf(groupfiles.getID()) });
+        updateGroupFilesListDB.close(); // Closing database connection
+        return updated;
         
     }
  
@@ -311,9 +316,8 @@ public class DB_GroupFilesHandler extends SQLiteOpenHelper{
 	    		 "? ) AND (" +
 	    		 KEY_FILE_NAME + " = " + "'" + escapeSql(fileName) + "'" + ")", new String[] { memberNumber });
 	     
-         // Only the first matching row is read.
-         getMemberReadFileCursor.moveToFirst();
-         
+         // Only the first matching row is read; with no row the file counts as not read.
+         if (getMemberReadFileCursor.moveToFirst())
 		 fileReadInt = getMemberReadFileCursor.getInt(getMemberReadFileCursor.getColumnIndex(KEY_FILE_READ)); // read the file_read flag
 		 
 		 getMemberReadFileCursor.close();
@@ -338,8 +342,7 @@ public class DB_GroupFilesHandler extends SQLiteOpenHelper{
 	    		 "?) AND (" +
 	    		 KEY_FILE_NAME + " = " + "'" + escapeSql(fileName) + "'" + ")", new String[] { memberNumber });
 
-         getMemberDeletedFileCursor.moveToFirst();
-         
+         if (getMemberDeletedFileCursor.moveToFirst())
          fileDeletedInt = getMemberDeletedFileCursor.getInt(getMemberDeletedFileCursor.getColumnIndex(KEY_FILE_DELETED)); // read the file_deleted flag
          
          getMemberDeletedFileCursor.close();

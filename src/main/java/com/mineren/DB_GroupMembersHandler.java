@@ -3,6 +3,7 @@ package com.mineren;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -120,10 +121,12 @@ public class DB_GroupMembersHandler extends SQLiteOpenHelper {
 			  KEY_GROUP_NAME, KEY_MEMBER_NAME, KEY_MEMBER_NUMBER, KEY_ACCEPTED, KEY_ACCEPTED_DATE,
 			  KEY_DELETED, KEY_DELETED_DATE, KEY_SENT_TO, KEY_RECEIVED_FROM, KEY_LAST_ACTIVITY }, KEY_ID + "=?",
 			  new String[] { String.valueOf(id) }, null, null, null, null);
-	  // The id must exist. With no matching row the cursor sits before the first row and the reads
-	  // below fail.
-	  if (getGroupMembersCursor != null)
-		  getGroupMembersCursor.moveToFirst();
+	  // With no matching row there is no member to return.
+	  if (!getGroupMembersCursor.moveToFirst()) {
+		  getGroupMembersCursor.close();
+		  getGroupMembersDB.close();
+		  return null;
+	  }
 	 
 	  DB_GroupMembers groupmembers = new DB_GroupMembers(Integer.parseInt(getGroupMembersCursor.getString(0)),
 	    getGroupMembersCursor.getString(1), getGroupMembersCursor.getString(2), getGroupMembersCursor.getString(3),
@@ -337,9 +340,9 @@ public class DB_GroupMembersHandler extends SQLiteOpenHelper {
 			Cursor getMemberAcceptedCursor = getMemberAcceptedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
 					+ KEY_ACCEPTED + " = 1 WHERE " + KEY_MEMBER_NUMBER + " = ?", new String[] { String.valueOf(memberNumber) });
 			
-			while(getMemberAcceptedCursor.moveToNext()){  
-				didAccept = getMemberAcceptedCursor.getInt(getMemberAcceptedCursor.getColumnIndex(KEY_ACCEPTED));  
-			}
+			getMemberAcceptedCursor.moveToNext();
+			// An UPDATE returns no rows; changes() tells whether it marked a row.
+			didAccept = (int) DatabaseUtils.longForQuery(getMemberAcceptedDB, "SELECT changes()", null) > 0 ? 1 : 0;
 			
 			getMemberAcceptedCursor.close();
 			getMemberAcceptedDB.close(); 
@@ -362,9 +365,9 @@ public class DB_GroupMembersHandler extends SQLiteOpenHelper {
 			Cursor getMemberAcceptedCursor = getMemberAcceptedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
 					+ KEY_DELETED + " = 1 WHERE " + KEY_MEMBER_NUMBER + " = ?", new String[] { String.valueOf(memberNumber) });
 			
-			while(getMemberAcceptedCursor.moveToNext()){  
-				didAccept = getMemberAcceptedCursor.getInt(getMemberAcceptedCursor.getColumnIndex(KEY_ACCEPTED));  
-			}
+			getMemberAcceptedCursor.moveToNext();
+			// An UPDATE returns no rows; changes() tells whether it marked a row.
+			didAccept = (int) DatabaseUtils.longForQuery(getMemberAcceptedDB, "SELECT changes()", null) > 0 ? 1 : 0;
 			
 			getMemberAcceptedCursor.close();
 			getMemberAcceptedDB.close(); 

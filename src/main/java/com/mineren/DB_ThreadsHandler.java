@@ -59,7 +59,6 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
         		KEY_THREAD_DELETED + " INTEGER," + KEY_DATE_DELETED + " TEXT," + KEY_NEW_UNVIEWED + " INTEGER,"
         				+ KEY_SENT_TO + " INTEGER," + KEY_RECEIVED_FROM + " INTEGER)";   
         onCreateDB.execSQL(CREATE_Threads_TABLE);
-        onCreateDB.close();
     }
     
     public void createThreadsTable() {
@@ -82,7 +81,6 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
     	onUpgradeDB.execSQL("DROP TABLE IF EXISTS '" + TABLE_NAME + "'");
         // Create tables again
         onCreate(onUpgradeDB);
-        onUpgradeDB.close();
     }
  
     // Adding new Threads
@@ -106,14 +104,16 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
     // Getting single Threads
     DB_Threads getThreads(int id) {
         SQLiteDatabase getThreadsDB = this.getReadableDatabase();
-        // The projection fixes the indices read below. With no row for this id the cursor is empty
-        // and reading column 0 throws, so the id must exist.
+        // The projection fixes the indices read below. With no row for this id null comes back.
         Cursor getThreadsCursor = getThreadsDB.query(TABLE_NAME, new String[] { KEY_ID,
                 KEY_CONTACT_NAME, KEY_CONTACT_NUMBER, KEY_LAST_ACTIVITY, KEY_THREAD_DELETED,
                 KEY_DATE_DELETED, KEY_NEW_UNVIEWED, KEY_SENT_TO, KEY_RECEIVED_FROM }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (getThreadsCursor != null)
-            getThreadsCursor.moveToFirst();
+        if (!getThreadsCursor.moveToFirst()) {
+            getThreadsCursor.close();
+            getThreadsDB.close();
+            return null;
+        }
         DB_Threads Threads = new DB_Threads(Integer.parseInt(getThreadsCursor.getString(0)),
                 getThreadsCursor.getString(1), getThreadsCursor.getString(2),
                 getThreadsCursor.getString(3), getThreadsCursor.getInt(4),

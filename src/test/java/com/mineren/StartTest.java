@@ -92,6 +92,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void aFirstRunStoppedBeforeTheAccountWasMadeRunsAgain() throws Exception {
+		// the app was stopped right after it made its tables
+		new DB_AccountHandler(RuntimeEnvironment.getApplication()).createAccountTable();
+		Activity front = Host.launch();
+		assertEquals("[Ann Able|" + OWNER + "]", query("SELECT name, phone_number FROM account").toString());
+		assertTrue(front instanceof Activity_GetContacts);
+	}
+
+	@Test
 	public void splashShowsTheWelcomeScreenAndIsGoneOnceTheNextScreenIsUp() throws Exception {
 		Host.launch();
 		Activity splash = Host.opened(Activity_Splash.class);

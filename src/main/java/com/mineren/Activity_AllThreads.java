@@ -74,9 +74,8 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
     	actionbar.addTab(tab);
 	    setContentView(R.layout.activity_vidmails);
 	    
-	    // This is captured once when the activity is created. Every deletion made while this
-	    // screen stays open is stamped with this moment, not the click time. getView parses the
-	    // same pattern back.
+	    // A deletion takes the time again when it is confirmed. getView parses the same pattern
+	    // back.
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 	    mDateTime = sdf.format(new Date());
 	    
@@ -267,7 +266,7 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 			            String deleteGroupNames = deleteSeparated[3]; 
 
 			            String formatedphone = deletecontactNumber;
-						if ((!(deletecontactNumber.toString().equals(","))) || (!(deletecontactNumber.toString().contains(",")))) {
+						if ((!(deletecontactNumber.toString().equals(","))) && (!(deletecontactNumber.toString().contains(",")))) {
 							formatedphone = PhoneNumberUtils.formatNumber(deletecontactNumber);
 						}
 						
@@ -298,6 +297,7 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 						    public void onClick(DialogInterface dialog,int id) {
 						        // The dialog closes before the file and database work starts.
 						        dialog.cancel();
+						        mDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new Date());
 						        
 						        try{
 						        	ContactTableDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
@@ -359,7 +359,7 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 					                	layoutCursor.close();
 					                	ContactTableDB.close();
 					                	
-					                	final String[] splitFileStatus = dataFileInfo.split("\\|");
+					                	final String[] splitFileStatus = dataFileInfo.split("\\|", -1);
 					    				
 					                	String newFileStatus;
 					                	
@@ -418,10 +418,11 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 				        					GroupFilesHandler.setMemberDeletedFile(splitFileStatus[1].toString().replace("g", "f"), splitFileStatus[12], mUserNumber); 
 
 				        					// Each update is one line: file name, user name, user
-				        					// number, then fixed fields and the deletion time.
+				        					// number, then fixed fields and the deletion time. Lines
+				        					// are appended, so one upload carries every file's line.
 				        					String groupFilesData = (splitFileStatus[12] + "|" + mUserName + "|" + mUserNumber + "|0|0|1|" + mDateTime + "\n");
 											try {
-												FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory() + File.separator + "mineRen" + File.separator + "update_"+ splitFileStatus[1].toString().replace("g", "f") +".txt"), groupFilesData);
+												FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory() + File.separator + "mineRen" + File.separator + "update_"+ splitFileStatus[1].toString().replace("g", "f") +".txt"), groupFilesData, true);
 											} catch(IOException e) {}
 				        					String toNumberList = ContactsHandler.getGroupNumbers(splitFileStatus[1]);      					
 						                    Intent intentServiceWifi2 = new Intent(getApplicationContext(), IntentService_Network.class);

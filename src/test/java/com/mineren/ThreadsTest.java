@@ -114,6 +114,30 @@ public class ThreadsTest {
 		assertTrue(cloud.file(ContactsTest.CARA, "update_" + group.replace("g", "f") + ".txt").exists());
 	}
 
+	@Test
+	public void deletingAGroupConversationTellsTheMembersOfEachOfItsVidMails() throws Exception {
+		Activity_NewvidMail screen = NewvidMailTest.annStartsAGroup();
+		for (int i = 0; i < 2; i++) {
+			NewvidMailTest.record(screen);
+			screen.findViewById(R.id.new_Main_button).performClick();
+			Host.run();
+			Activity list = menu(SharedMenu_mineRen.MENU_CONTACTS);
+			((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 2), 2, 0);
+			screen = (Activity_NewvidMail) Host.run();
+			Thread.sleep(5);
+		}
+		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);
+		String opened = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
+		Thread.sleep(5);
+		row(threads, R.id.vidMails_text, 0).findViewById(R.id.vidMails_deleteButton).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run();
+		// the deletion is stamped when it is made, not when the screen opened
+		assertTrue(query("SELECT date_deleted FROM threads").get(0).compareTo(opened) > 0);
+		String update = read(cloud.file(ContactsTest.CARA, "update_" + NewvidMailTest.groupMembersTable().replace("g", "f") + ".txt"));
+		assertEquals(update, 2, update.split("\n").length);
+	}
+
 	/** Ann's conversation with Bob, opened from the vidMails list. */
 	static Activity bobsThread() throws Exception {
 		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);

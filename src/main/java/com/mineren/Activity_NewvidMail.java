@@ -105,7 +105,8 @@ public class Activity_NewvidMail extends Activity implements
 	public String mUseBluetooth;
 	private AdView mAdView;
 
-	public int origionalVolume;
+	// -1 until the first playback saves the volume it found
+	public int origionalVolume = -1;
 
 	private TextView mGroupName;
 	private Button mDeleteButton;
@@ -1189,6 +1190,7 @@ public class Activity_NewvidMail extends Activity implements
 							// reset to original setting when the video is
 							// stopped, played
 		
+							if (origionalVolume < 0)
 							origionalVolume = mAudioManager
 									.getStreamVolume(AudioManager.STREAM_MUSIC);
 							// The volume setting must parse as an integer, or parseInt throws
@@ -1488,8 +1490,8 @@ public class Activity_NewvidMail extends Activity implements
 		final AudioManager mAudioManager = (AudioManager) getApplicationContext()
 				.getSystemService(AUDIO_SERVICE);
 
-		// Restores the stream volume saved when the preview played. It stays 0 if playback never
-		// got audio focus.
+		// Restores the stream volume saved when the preview played, if playback got audio focus.
+		if (origionalVolume >= 0)
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				origionalVolume, AudioManager.FLAG_PLAY_SOUND);
 		

@@ -67,7 +67,8 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 	DB_GroupMembersHandler GroupMembersHandler = new DB_GroupMembersHandler(this);
 	DB_ThreadsHandler ThreadsHandler = new DB_ThreadsHandler(this);
 
-	public int origionalVolume;
+	// -1 until the first video of the series saves the volume it found
+	public int origionalVolume = -1;
 	public String mVolume;
 	public String mUserName;
 	public String mButtonsPosition;
@@ -683,8 +684,9 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 								AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
 						if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-							// store the current volume and set the video volume to the
-							// default volume preset by the user
+							// store the current volume, once a series, and set the video
+							// volume to the default volume preset by the user
+							if (origionalVolume < 0)
 							origionalVolume = mAudioManager
 									.getStreamVolume(AudioManager.STREAM_MUSIC);
 							String mVolume = ((Application_Globals) Activity_View.this
@@ -880,11 +882,12 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 		AudioManager mAudioManager = (AudioManager) getApplicationContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Ends any Bluetooth SCO link and restores the music volume that was saved when playback
-		// gained focus.
+		// gained focus, if it was.
 		if (mAudioManager.isBluetoothScoOn()) {
 			mAudioManager.stopBluetoothSco();
 
 		}
+		if (origionalVolume >= 0)
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				origionalVolume, AudioManager.FLAG_PLAY_SOUND);
 

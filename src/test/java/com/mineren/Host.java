@@ -178,6 +178,7 @@ public final class Host {
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
 		for (int step = 0; step < 500; step++) {
 			ShadowLooper.idleMainLooper();
+			finishActivities();
 			Intent service = shadowOf(app).getNextStartedService();
 			// Robolectric hands started activities back newest first; Android opens them in order.
 			List<Intent> started = new ArrayList<Intent>();
@@ -258,10 +259,25 @@ public final class Host {
 			for (ActivityController<? extends Activity> c : activities) {
 				if (c.get() == before) {
 					c.pause().stop();
+					stopped.add(c);
 				}
 			}
 		}
 		activities.add(controller);
+	}
+
+	private static final Set<ActivityController<? extends Activity>> stopped = Collections.newSetFromMap(new IdentityHashMap<ActivityController<? extends Activity>, Boolean>());
+
+	/** Android takes a screen that called finish() through its pause, stop and destroy. */
+	private static void finishActivities() {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				if (!stopped.contains(c)) {
+					c.pause().stop();
+				}
+				c.destroy();
+			}
+		}
 	}
 
 	/** The screen in front: the last opened activity that is not finishing. */
@@ -377,6 +393,7 @@ public final class Host {
 		online = true;
 		screenOn = true;
 		activities.clear();
+		stopped.clear();
 		ran.clear();
 	}
 

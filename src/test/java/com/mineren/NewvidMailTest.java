@@ -142,6 +142,26 @@ public class NewvidMailTest {
 	}
 
 	@Test
+	public void leavingTheScreenGivesBackTheMusicVolumeItFound() throws Exception {
+		Activity_NewvidMail screen = annWritesToBob();
+		android.media.AudioManager audio = screen.getSystemService(android.media.AudioManager.class);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 4, 0);
+		for (int prepared = 0; prepared <= 2; prepared += 2) {
+			record(screen);
+			VideoView video = (VideoView) screen.findViewById(R.id.videoView1);
+			// the media framework tells the screen the clip is ready: for the playback, then for a review
+			for (int i = 0; i < prepared; i++) {
+				shadowOf(video).getOnPreparedListener().onPrepared(null);
+			}
+			shadowOf(screen).clickMenuItem(SharedMenu_mineRen.MENU_CONTACTS);
+			Activity list = Host.run();
+			assertEquals(4, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+			((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 0), 0, 0);
+			screen = (Activity_NewvidMail) Host.run();
+		}
+	}
+
+	@Test
 	public void reviewPlaysTheClipAgainAndDeleteRemovesIt() throws Exception {
 		Activity_NewvidMail screen = annWritesToBob();
 		File clip = record(screen);

@@ -104,8 +104,8 @@ public class StartTest {
 	public void splashShowsTheWelcomeScreenAndIsGoneOnceTheNextScreenIsUp() throws Exception {
 		Host.launch();
 		Activity splash = Host.opened(Activity_Splash.class);
-		assertTrue(splash.findViewById(R.id.main_welcome_image).isShown());
-		assertTrue(splash.isFinishing());
+		assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.main_welcome_image).getVisibility());
+		assertTrue(splash.isDestroyed());
 		assertTrue(Host.front() instanceof Activity_GetContacts);
 	}
 

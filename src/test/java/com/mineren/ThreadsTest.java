@@ -175,6 +175,23 @@ public class ThreadsTest {
 	}
 
 	@Test
+	public void watchingGivesBackTheMusicVolumeItFound() throws Exception {
+		annSends();
+		android.media.AudioManager audio = Host.front().getSystemService(android.media.AudioManager.class);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 4, 0);
+		for (int prepared = 0; prepared <= 2; prepared += 2) {
+			row(bobsThread(), R.id.thread_listView, 0).findViewById(R.id.Thread_Watch_Stitch).performClick();
+			android.widget.VideoView video = (android.widget.VideoView) Host.run().findViewById(R.id.View_videoView);
+			// the media framework tells the screen as each video of the series is ready
+			for (int i = 0; i < prepared; i++) {
+				shadowOf(video).getOnPreparedListener().onPrepared(null);
+			}
+			menu(SharedMenu_mineRen.MENU_CONTACTS);
+			assertEquals(4, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		}
+	}
+
+	@Test
 	public void deletingAVidMailMarksItRemovesItsFilesAndTellsTheOtherSide() throws Exception {
 		String[] clips = annSends();
 		Activity thread = bobsThread();

@@ -474,6 +474,7 @@ public class Activity_NewvidMail extends Activity implements
 						mMediaRecorder.start();
 					} else {
 						releaseMediaRecorder();
+						aCounter.cancel();
 					}
 				}
 
@@ -1093,6 +1094,14 @@ public class Activity_NewvidMail extends Activity implements
 			@Override
 			public void run() {
 		
+				// A pause released the recorder while it recorded, so there is no clip and the
+				// screen starts over.
+				if (mediaRecorderRunning == 1 && mMediaRecorder == null) {
+					mediaRecorderRunning = 0;
+					mMainButton.setText("Start");
+					return;
+				}
+
 				// stop() is only called while the flag says recording started. MediaRecorder
 				// throws IllegalStateException on stop() before start().
 				if (mediaRecorderRunning == 1) {
@@ -1131,6 +1140,7 @@ public class Activity_NewvidMail extends Activity implements
 						MediaMetadataRetriever.OPTION_CLOSEST_SYNC); // sync frame
 																		// nearest
 																		// the start
+				try { retriever.release(); } catch (IOException e) { }
 		
 				mVideoView.setBackgroundColor(Color.WHITE);
 				BitmapDrawable thumbAsDrawable = new BitmapDrawable(bitmap);
@@ -1217,13 +1227,23 @@ public class Activity_NewvidMail extends Activity implements
 
 	}
 
+	// The id of the camera that faces the user, found by getCameraInstance.
+	static int frontCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+
 	// Returns null when Camera.open throws.
 	public static Camera getCameraInstance() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				frontCameraId = i;
+			}
+		}
 
 		Camera c = null;
 		try {
 
-			c = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT); // attempt to get a Camera
+			c = Camera.open(frontCameraId); // attempt to get a Camera
 													// instance
 
 		} catch (Exception e) {
@@ -1283,9 +1303,9 @@ public class Activity_NewvidMail extends Activity implements
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
 		CamcorderProfile mProfile = CamcorderProfile
-				.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_LOW);
-		// setProfile must come after the audio and video sources are set. The same constant is
-		// passed as the camera id here and in getCameraInstance.
+				.get(frontCameraId, CamcorderProfile.QUALITY_LOW);
+		// setProfile must come after the audio and video sources are set. The profile is the
+		// front camera's, the one getCameraInstance opened.
 		mMediaRecorder.setProfile(mProfile);
 		// HTC devices get a 90 degree hint and others 270.
 		if (Build.MANUFACTURER.toString().equalsIgnoreCase("HTC")) {
@@ -1354,7 +1374,7 @@ public class Activity_NewvidMail extends Activity implements
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 
-		if (pageFrom.toString().equals("ContactsList") || pageFrom.toString().equals("SharedMenu")) {
+		if ("ContactsList".equals(pageFrom) || "SharedMenu".equals(pageFrom)) {
 			numbersList = null;
 
 			if (NumbersSendingTo.isEmpty()) {

@@ -155,11 +155,26 @@ public final class Host {
 		// the phone's notification sound
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
+		// a phone's back camera is 0 and its front camera 1
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		camera(1);
+	}
+
+	private static void camera(int id) {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
-		ShadowCamcorderProfile.addProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_LOW,
+		ShadowCamera.addCameraInfo(id, front);
+		ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_LOW,
 				ShadowCamcorderProfile.createProfile(5, 1, 2, 2, 256000, 15, 176, 144, 3, 12200, 8000, 1));
+	}
+
+	/** A phone, such as a tablet, whose one camera, 0, faces the user. */
+	public static void onlyFrontCamera() {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamcorderProfile.reset();
+		camera(0);
 	}
 
 	/** Launches the manifest's launcher activity as the home screen does, then runs what follows. */

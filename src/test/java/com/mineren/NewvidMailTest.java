@@ -162,6 +162,29 @@ public class NewvidMailTest {
 	}
 
 	@Test
+	public void aPhoneWhoseOnlyCameraFacesTheUserRecordsWithIt() throws Exception {
+		Activity list = ContactsTest.annAddsBob();
+		Host.onlyFrontCamera();
+		((ListView) list.findViewById(R.id.ContactList_text)).performItemClick(row(list, R.id.ContactList_text, 0), 0, 0);
+		Activity_NewvidMail screen = (Activity_NewvidMail) Host.run();
+		record(screen);
+		assertEquals("Send", button(screen, R.id.new_Main_button).getText().toString());
+	}
+
+	@Test
+	public void aRecordingCutShortByTheBackgroundStartsOver() throws Exception {
+		Activity_NewvidMail screen = annWritesToBob();
+		start(screen);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		screen.onPause();
+		screen.onResume();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals("Start", button(screen, R.id.new_Main_button).getText().toString());
+		record(screen);
+		assertEquals("Send", button(screen, R.id.new_Main_button).getText().toString());
+	}
+
+	@Test
 	public void reviewPlaysTheClipAgainAndDeleteRemovesIt() throws Exception {
 		Activity_NewvidMail screen = annWritesToBob();
 		File clip = record(screen);

@@ -348,10 +348,11 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 					ImageView deletebutton = (ImageView) convertView.findViewById(R.id.Thread_deleteButton);
 					ImageView watchbutton = (ImageView) convertView.findViewById(R.id.Thread_Watch_Stitch);
  					  
- 					// vidNumber is the row count taken when the list was first built. The watch
- 					// button is made invisible (4) on the last row only.
- 					if (position == (vidNumber-1)){
+ 					// The watch button is made invisible (4) on the last row only.
+ 					if (position == (getCount()-1)){
  						watchbutton.setVisibility(4);
+ 					}else{
+ 						watchbutton.setVisibility(0);
  					}					
 					
 					// Thumbnails are read from the mineRen folder at the root of external storage,
@@ -405,7 +406,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 						message.setText(message.getText()+"\nViewed: "+ newDateStrRead);
 
 					}
-					if (df_DeletedByRecip.toString().equals("1")){
+					if (df_DeletedByRecip.toString().equals("1") && !df_FileRead.toString().equals("0")){
 						view.setBackgroundColor(getResources().getColor(R.color.red));
 						Date dDeletedR = null;
 						try {
@@ -515,6 +516,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 
 									public void onClick(DialogInterface dialog,int id) {
 										dialog.cancel();
+										mDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new Date());
 
 										// The sender marks deleted_by_sender and the recipient
 										// marks deleted_by_recip. Both set deleted_local so the
@@ -526,9 +528,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 											ContentValues args = new ContentValues();
 											
 												args.put("deleted_by_sender", 1);
-												// mDateTime is set once in onCreate, so every delete
-												// made in this screen is stamped with the time the
-												// activity was created.
+												// mDateTime is the time the delete was confirmed.
 												args.put("deleted_by_sender_date", mDateTime);
 												args.put("deleted_local", 1);
 												args.put("deleted_local_date", mDateTime);

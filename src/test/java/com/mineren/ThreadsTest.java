@@ -195,10 +195,15 @@ public class ThreadsTest {
 	public void deletingAVidMailMarksItRemovesItsFilesAndTellsTheOtherSide() throws Exception {
 		String[] clips = annSends();
 		Activity thread = bobsThread();
+		String opened = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
+		Thread.sleep(5);
 		row(thread, R.id.thread_listView, 0).findViewById(R.id.Thread_deleteButton).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.ran.clear();
 		Host.run();
+		// stamped when it is made; the row left is now the last, which has no watch-from-here button
+		assertTrue(query("SELECT deleted_local_date FROM mineren" + BOB + " WHERE file_name = '" + clips[0] + "'").get(0).compareTo(opened) > 0);
+		assertEquals(View.INVISIBLE, row(thread, R.id.thread_listView, 0).findViewById(R.id.Thread_Watch_Stitch).getVisibility());
 
 		assertEquals("[1|1]", query("SELECT deleted_by_sender, deleted_local FROM mineren" + BOB + " WHERE file_name = '" + clips[0] + "'").toString());
 		assertFalse(local(clips[0]).exists());
@@ -208,6 +213,27 @@ public class ThreadsTest {
 		assertEquals(15, status.length);
 		assertEquals("1", status[9]);
 		assertEquals("deleted", Host.ran.get(0).getStringExtra("updateAction"));
+	}
+
+	/** The first conversation of the vidMails list the app starts on. */
+	static Activity firstThread() throws Exception {
+		Activity threads = Host.launch();
+		((ListView) threads.findViewById(R.id.vidMails_text)).performItemClick(row(threads, R.id.vidMails_text, 0), 0, 0);
+		return Host.run();
+	}
+
+	@Test
+	public void anUnwatchedVidMailTheContactDeletedSaysSoOnce() throws Exception {
+		CloudTest.annSendsToBob(CloudTest.contacts());
+		Host.switchUser("Bob");
+		Host.deliverPushes();
+		row(firstThread(), R.id.thread_listView, 0).findViewById(R.id.Thread_deleteButton).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run();
+		Host.switchUser("Ann");
+		Host.deliverPushes();
+		String message = ((TextView) row(firstThread(), R.id.thread_listView, 0).findViewById(R.id.Thread_Message)).getText().toString();
+		assertEquals(message, 2, message.split("Deleted by").length);
 	}
 
 	@Test

@@ -89,9 +89,8 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 		// overwrites it in full on every change.
 		uriForContactsFile = Environment.getExternalStorageDirectory() + File.separator + "mineRen" + File.separator + "Contacts.txt";
 	
-		// Taken once per activity instance. Every date written from this screen (added, accepted,
-		// deleted, last_activity) carries this same moment, with milliseconds and zone offset, not
-		// the time of the click.
+		// Every date written from this screen (added, accepted, deleted, last_activity) carries
+		// this pattern, with milliseconds and zone offset; adding and deleting take the time again.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		mDateTime = dateFormat.format(new Date());
 		mGetContactsFromPhoneButton = (Button) findViewById(R.id.getContactsFromPhone);
@@ -180,6 +179,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 							// A number that parses can still be invalid for its region, so both
 							// checks are needed before touching the database.
 							if (userPhoneNumberProto != null && phoneUtil.isValidNumber(userPhoneNumberProto) == true) { 
+								mDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new Date());
 								String CurrentUser = "";
 								String CurrentID = "id";
 								String CurrentNumber = "";
@@ -336,7 +336,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
         while (updateContactsFileCursor.moveToNext()) {
 			contactsList = contactsList + (updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("name"))) + "|";
 			contactsList = contactsList + (updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("phone_number"))) + "|";
-			contactsList = contactsList + (updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("date_added"))) + "|";
+			contactsList = contactsList + (updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("date_added"))) + "|";
 			contactsList = contactsList + (updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("accepted"))) + "|";
 			contactsList = contactsList + (updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("date_accepted"))) + "|";
 			contactsList = contactsList + (updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("deleted"))) + "|";
@@ -528,6 +528,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 							}
 						}
 					} catch (SQLiteException e) {
+						text2.setText("");
 						if (GeneralDB.isOpen() == true) {
 							GeneralDB.close();
 						} 
@@ -620,6 +621,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 								// from the self_deleted = 0 list but can be restored by adding the
 								// number again.
 								dialog.cancel();
+								mDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new Date());
 								delDB = SQLiteDatabase.openDatabase(getDatabasePath("mineRen").toString(), null, SQLiteDatabase.OPEN_READWRITE);
 								ContentValues args = new ContentValues();
 								args.put("deleted", Integer.valueOf(1));

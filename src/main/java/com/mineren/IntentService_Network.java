@@ -1544,7 +1544,7 @@ public class IntentService_Network extends IntentService
 				contactsList = contactsList +  
 						 updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("name"))+"|"+
 						 updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("phone_number"))+"|"+
-						 updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("date_added"))+"|"+
+						 updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("date_added"))+"|"+
 						 updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("accepted"))+"|"+
 						 updateContactsFileCursor.getString(updateContactsFileCursor.getColumnIndex("date_accepted"))+"|"+
 						 updateContactsFileCursor.getInt(updateContactsFileCursor.getColumnIndex("deleted"))+"|"+

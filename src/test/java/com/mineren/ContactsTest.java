@@ -224,13 +224,17 @@ public class ContactsTest {
 		edit.findViewById(R.id.editContactsButton_Save).performClick();
 		Host.run();
 		assertEquals("[Robert Baker|" + BOB + "]", query("SELECT name, phone_number FROM contacts").toString());
-		assertTrue(read(local("Contacts.txt")).startsWith("Robert Baker|" + BOB + "|"));
+		// the file keeps the whole date the contact was added
+		assertTrue(read(local("Contacts.txt")).startsWith("Robert Baker|" + BOB + "|" + query("SELECT date_added FROM contacts").get(0) + "|"));
 
+		String beforeDelete = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
+		Thread.sleep(5);
 		bob.findViewById(R.id.deleteButton).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.ran.clear();
 		Host.run();
 		assertEquals("[1|1]", query("SELECT deleted, self_deleted FROM contacts").toString());
+		assertTrue(query("SELECT date_deleted FROM contacts").get(0).compareTo(beforeDelete) > 0);
 		String[] annAtBob = read(cloud.file(BOB, "Contacts.txt")).split("\\|");
 		assertEquals(ANN, annAtBob[1]);
 		assertEquals("1", annAtBob[5]);

@@ -352,10 +352,10 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 		}
 		updateContactsFileCursor.close();
 		GeneralDB.close();
-		// A write failure is swallowed. The sync request below is still sent.
+		// On a write failure no sync is asked for, so a missing file is never uploaded.
 		try {
 			FileUtils.writeStringToFile(new File(uriForContactsFile), contactsList);
-		} catch (IOException e) { }
+		} catch (IOException e) { return; }
 		// let the network service update my contacts
 		Intent intentServiceWifi2 = new Intent(this, IntentService_Network.class);
 		intentServiceWifi2.putExtra("cloudAction", "UpdateMyContacts");

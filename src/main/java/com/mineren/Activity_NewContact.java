@@ -149,6 +149,9 @@ public class Activity_NewContact extends Activity {
 		checkedList = new LinkedList<String[]>();
 		for (int x =0; x<newContactList.size(); x++){
 			nameList.add(new String[]{newContactList.get(x)});
+			// Every row is tracked from the start, so save asks about rows not yet drawn too.
+			String[] splitInfo = newContactList.get(x).split("\\|");
+			checkedList.add(new String[]{"false", splitInfo[0], PhoneNumberUtils.formatNumber(splitInfo[1]), splitInfo[7], splitInfo[8]});
 		}
 
 		// Create ArrayAdapter using the name list.

@@ -515,7 +515,8 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 																groupFilesData);
 
 											} catch (IOException e) {
-												// do nothing
+												// no update file, so nothing to upload
+												return;
 											}
 
 											// get the list of numbers that are in this

@@ -274,6 +274,27 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void saveAsksAboutRequestsNotYetScrolledTo() throws Exception {
+		ann();
+		Host.launch();
+		StringBuilder lines = new StringBuilder();
+		for (int i = 10; i < 30; i++) {
+			String date = "2026-12-16 10:00:00.000+0000";
+			lines.append("Caller " + i + "|165055503" + i + "|" + date + "|1|" + date + "|0|0|0|0|0|0|0|" + date + "|0|0\n");
+		}
+		org.apache.commons.io.FileUtils.writeStringToFile(cloud.file(ANN, "Contacts.txt"), lines.toString());
+		Host.reset();
+		Activity_NewContact requests = (Activity_NewContact) Host.launch();
+		ListView list = (ListView) requests.findViewById(R.id.dialog_list);
+		assertTrue(list.getChildCount() < 20);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).findViewById(R.id.dialog_yes_button).performClick();
+		}
+		requests.findViewById(R.id.dialog_save_button).performClick();
+		assertEquals("Missed One", shadowOf(dialog()).getTitle().toString());
+	}
+
+	@Test
 	public void aGroupAnsweredYesThenNoIsMarkedDeleted() throws Exception {
 		Host.switchUser("Ann");
 		Activity_NewvidMail screen = NewvidMailTest.annStartsAGroup();

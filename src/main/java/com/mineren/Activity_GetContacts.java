@@ -283,6 +283,9 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 							if (instream != null) {
 								instream.close();
 							}
+							if (oldContactInfo != null) {
+								oldContactInfo.close();
+							}
 						} catch (IOException ignored) {
 						}
 					}
@@ -624,6 +627,8 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 				// without a country code.
 				userPhoneNumberProto = phoneUtil.parse(sortedPhoneNumbers.getString(indexNumber), getResources().getConfiguration().locale.getCountry());
 			} catch (NumberParseException ignored) {
+				// a number that can't be read is not listed
+				continue;
 			}
 
 			// E.164 without the "+", e.g. "+15551234567" becomes "15551234567", the same form
@@ -665,6 +670,10 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 				// Set phone number
 				String formattedNumber = PhoneNumberUtils.formatNumber(entry[2]);
 				text2.setText(formattedNumber);
+				// a recycled row shows this contact's own selection
+				int background = getResources().getColor(ContactsArray.contains(formattedNumber) ? R.color.green : R.color.white);
+				text1.setBackgroundColor(background);
+				text2.setBackgroundColor(background);
 
 				text1.setOnClickListener(new OnClickListener() {
 
@@ -682,7 +691,8 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 							text1.setBackgroundColor(getResources().getColor(R.color.green));
 							text2.setBackgroundColor(getResources().getColor(R.color.green));
 						} else {
-							ContactsArray.remove(name);
+							// the name stored just before this number, not the first one of that name
+							ContactsArray.remove(ContactsArray.indexOf(number) - 1);
 							ContactsArray.remove(number);
 							text1.setBackgroundColor(getResources().getColor(
 									R.color.white));
@@ -712,7 +722,8 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 							text1.setBackgroundColor(getResources().getColor(R.color.green));
 							text2.setBackgroundColor(getResources().getColor(R.color.green));
 						} else {
-							ContactsArray.remove(name);
+							// the name stored just before this number, not the first one of that name
+							ContactsArray.remove(ContactsArray.indexOf(number) - 1);
 							ContactsArray.remove(number);
 							text1.setBackgroundColor(getResources().getColor(
 									R.color.white));

@@ -92,6 +92,27 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void getContactsSkipsUnreadableNumbersAndKeepsEachPickWithItsRow() throws Exception {
+		Host.device("Ann Able", "+1 650 555 0101", "Sam Smith|+1 650 555 0105|2", "Sam Smith|+1 650 555 0106|2", "Zed Zero|call me|2");
+		Activity_GetContacts get = (Activity_GetContacts) Host.launch();
+		ListView list = (ListView) get.findViewById(R.id.text1);
+		assertEquals(2, list.getAdapter().getCount());
+
+		View first = row(get, R.id.text1, 0);
+		first.findViewById(android.R.id.text1).performClick();
+		// the list recycles the picked row's view for the other Sam, who is not picked
+		View second = list.getAdapter().getView(1, first, list);
+		assertEquals(get.getResources().getColor(R.color.white), ((ColorDrawable) second.findViewById(android.R.id.text1).getBackground()).getColor());
+		second.findViewById(android.R.id.text1).performClick();
+		second.findViewById(android.R.id.text1).performClick();
+		assertEquals("[Sam Smith, 1-650-555-0105]", get.ContactsArray.toString());
+
+		get.findViewById(R.id.addContactsButton).performClick();
+		Host.run();
+		assertEquals("[Sam Smith]", query("SELECT name FROM contacts").toString());
+	}
+
+	@Test
 	public void aLongContactsFileKeepsEveryContactOnOneLine() throws Exception {
 		String[] phones = new String[16];
 		for (int i = 0; i < phones.length; i++) {

@@ -285,7 +285,7 @@ public class Activity_Settings extends Activity implements ActionBar.TabListener
                 
                 //OPEN DIALOG
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-                builder.setCancelable(true);
+                builder.setCancelable(false);
     		    builder.setTitle("Settings Saved");
     		    builder.setMessage("Default settings have been restored.");
     		    builder.setInverseBackgroundForced(true);
@@ -318,7 +318,7 @@ public class Activity_Settings extends Activity implements ActionBar.TabListener
                 
                 //OPEN DIALOG
             	AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-                builder.setCancelable(true);
+                builder.setCancelable(false);
     		    builder.setTitle("Settings Saved");
     		    builder.setMessage("Your changes have been saved.");
     		    builder.setInverseBackgroundForced(true);

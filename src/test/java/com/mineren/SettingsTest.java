@@ -58,6 +58,9 @@ public class SettingsTest {
 	static void closeTheSavedDialog() {
 		AlertDialog saved = dialog();
 		assertEquals("Settings Saved", shadowOf(saved).getTitle().toString());
+		// the back key can't close it without the save that Close does
+		saved.onBackPressed();
+		assertTrue(saved.isShowing());
 		saved.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 	}
 

@@ -24,6 +24,7 @@ public class Service_Network extends Service{
  
     List<ScanResult> wifiList;
     WifiManager scanWifi;
+    HandlerThread thread;
     WifiReceiver receiverWifi;
    
     private String wifiOption;
@@ -43,7 +44,7 @@ public class Service_Network extends Service{
 	     wifiPassword = AccountHandler.getWifiPassword();
 	     	     
 	     
-		 HandlerThread thread = new HandlerThread("ServiceStartArguments",  
+		 thread = new HandlerThread("ServiceStartArguments",  
 	         Process.THREAD_PRIORITY_BACKGROUND);  
 	     thread.start();
 	     mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
@@ -174,6 +175,7 @@ public class Service_Network extends Service{
 	  public void onDestroy() {  
 
 		stopSelf();
+		thread.quit();
 
 	    super.onDestroy();
 	  }  
@@ -249,6 +251,10 @@ public class Service_Network extends Service{
 	                       wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);   
 	                       wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);   
 	                       wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+	                       wifiConfiguration.preSharedKey = null;
+	                       wifiConfiguration.wepKeys[0] = "\"" + passkey + "\"";
+	                       wifiConfiguration.wepTxKeyIndex = 0;
+	                       wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 	                       
 	                 }   
 	             //none as yet
@@ -260,7 +266,7 @@ public class Service_Network extends Service{
 	               wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);   
 	             }      
 	                         
-	             mainWifi.addNetwork(wifiConfiguration);  
+	             mainWifi.enableNetwork(mainWifi.addNetwork(wifiConfiguration), true);  
 	             mainWifi.setWifiEnabled(true);   
 	             mainWifi.saveConfiguration();  
 	             
@@ -306,6 +312,10 @@ public class Service_Network extends Service{
                wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);   
                wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);   
                wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+               wifiConfiguration.preSharedKey = null;
+               wifiConfiguration.wepKeys[0] = "\"" + passkey + "\"";
+               wifiConfiguration.wepTxKeyIndex = 0;
+               wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                
          }   
      //none as yet
@@ -317,7 +327,7 @@ public class Service_Network extends Service{
        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);   
      }      
                  
-     mainWifi.addNetwork(wifiConfiguration);  
+     mainWifi.enableNetwork(mainWifi.addNetwork(wifiConfiguration), true);  
      mainWifi.setWifiEnabled(true);   
      
 

@@ -206,7 +206,10 @@ public class SettingsTest {
 		assertEquals("\"HomeNet\"", joined.get(0).SSID);
 		assertEquals("\"secret\"", joined.get(0).preSharedKey);
 		assertTrue(joined.get(0).allowedProtocols.get(WifiConfiguration.Protocol.RSN));
-		assertTrue(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).isWifiEnabled());
+		WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+		assertTrue(wifi.isWifiEnabled());
+		// the added home network is the one the phone joins
+		assertEquals(joined.get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
 		joined = startWith(Arrays.asList(network("Cafe", -40), network("Library", -80)));
 		WifiConfiguration strongest = joined.get(joined.size() - 1);
@@ -217,5 +220,16 @@ public class SettingsTest {
 		connectivity.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 		startWith(Arrays.<ScanResult>asList());
 		assertEquals(ConnectivityManager.TYPE_MOBILE, connectivity.getNetworkPreference());
+
+		// a WEP home router takes the password as its WEP key
+		screen = menu(SharedMenu_mineRen.MENU_SETTINGS);
+		NewvidMailTest.select((Spinner) screen.findViewById(R.id.settings_wifi_router_security_spinner), 2);
+		screen.findViewById(R.id.settings_save_button).performClick();
+		closeTheSavedDialog();
+		Host.run();
+		joined = startWith(Arrays.asList(network("HomeNet", -70)));
+		WifiConfiguration home = joined.get(joined.size() - 1);
+		assertEquals("\"secret\"", home.wepKeys[0]);
+		assertTrue(home.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 	}
 }

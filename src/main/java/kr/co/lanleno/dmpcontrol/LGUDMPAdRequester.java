@@ -72,14 +72,14 @@ public class LGUDMPAdRequester {
 			try {
 				final HttpResponse httpResponse = httpclient.execute(httpRequest);
 				nStatus = httpResponse.getStatusLine().getStatusCode();
-				charSet = getContentCharSet(httpResponse.getEntity());
+				charSet = httpResponse.getEntity() == null ? null : getContentCharSet(httpResponse.getEntity());
 				
 				if ( TextUtils.isEmpty(charSet))
 				{
 					charSet = CHARSET;
 				}
 				
-				if (nStatus == HttpStatus.SC_OK) {
+				if (nStatus == HttpStatus.SC_OK && httpResponse.getEntity() != null) {
 					
 					inputStream = httpResponse.getEntity().getContent();
 					contentLength = (int) httpResponse.getEntity().getContentLength();
@@ -130,9 +130,10 @@ public class LGUDMPAdRequester {
 						"Could not establish a HTTP connection to the server or could not get a response properly from the server.", ioe);
 				AdStateManage.getInstance(slotID).setError(5);
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
-		httpclient.getConnectionManager().shutdown();
 
 		LGUDMPAdElem adElem;
 		
@@ -173,6 +174,8 @@ public class LGUDMPAdRequester {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a body cut off part way is not an answer
+			sb.setLength(0);
 		}
 		try {
 			stream.close();

@@ -34,6 +34,8 @@ public class AdRequestTest {
 	private volatile int status = 200;
 	private volatile String contentType = "text/plain";
 	private volatile byte[] body = new byte[0];
+	/** The length the answer claims, when the connection is to drop before the end of the body. */
+	private volatile int claimedLength = 0;
 	private volatile CountDownLatch release = new CountDownLatch(0);
 
 	@Before
@@ -48,7 +50,7 @@ public class AdRequestTest {
 			} catch (InterruptedException e) {
 			}
 			exchange.getResponseHeaders().add("Content-Type", contentType);
-			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(status, claimedLength > 0 ? claimedLength : body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -96,6 +98,17 @@ public class AdRequestTest {
 		status = 200;
 		body = new byte[0];
 		assertNull(LGUDMPAdRequester.requestAd(context, url(), "slot-empty", false, "d"));
+
+		status = 204; // an answer with no body at all
+		assertNull(LGUDMPAdRequester.requestAd(context, url(), "slot-none", false, "d"));
+		assertEquals(8, AdStateManage.getInstance("slot-none").error);
+
+		status = 200;
+		body = "<ad>half".getBytes("UTF-8");
+		claimedLength = 100; // the connection drops part way through the body
+		assertNull(LGUDMPAdRequester.requestAd(context, url(), "slot-cut", false, "d"));
+		assertEquals(8, AdStateManage.getInstance("slot-cut").error);
+		claimedLength = 0;
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {

@@ -28,8 +28,8 @@ import org.apache.http.params.HttpProtocolParams;
 public class toLog extends action {
 	protected static final String TAG = "toLog";		// 디버깅 태그
 
-	private static int CON_TIMEOUT = 0; 				// 연결 대기 시간
-	private static int READ_TIMEOUT = 0; 				// 읽기 대기 시간
+	private static int CON_TIMEOUT = 10 * 1000; 		// 연결 대기 시간
+	private static int READ_TIMEOUT = 10 * 1000; 		// 읽기 대기 시간
 	private static final String CHARSET = "UTF-8";		// 문자열 인코딩
 
 	private String mLogUrl;
@@ -68,8 +68,7 @@ public class toLog extends action {
 
 					if (destinationURL != null) {
 						HttpParams httpParameters = new BasicHttpParams();
-						// A value of 0 makes HttpClient wait without limit, both to connect and to
-						// read.
+						// Ten seconds to connect and ten to read, as the ad request has.
 						HttpConnectionParams.setConnectionTimeout(httpParameters, CON_TIMEOUT);
 						HttpConnectionParams.setSoTimeout(httpParameters, READ_TIMEOUT);
 						HttpProtocolParams.setContentCharset(httpParameters, CHARSET);

@@ -292,18 +292,13 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 
 				try {
 					// writeStringToFile replaces the file's contents, so the update file holds
-					// only this one line. Any IOException is swallowed, and the upload below still
-					// starts.
+					// only this one line. The upload starts only once the file is written.
 					FileUtils.writeStringToFile(new File(
 							Environment.getExternalStorageDirectory()
 									+ File.separator + "mineRen"
 									+ File.separator + "update_"
 									+ df_ToNumber.toString().replace("g", "f")
 									+ ".txt"), groupFilesData);
-
-				} catch (IOException e) {
-					// do nothing
-				}
 
 				// get the list of numbers that are in this group
 				String toNumberList = ContactsHandler
@@ -317,6 +312,9 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 				intentServiceWifi.putExtra("fileName", "update_"
 						+ df_ToNumber.toString().replace("g", "f") + ".txt");
 				this.startService(intentServiceWifi);
+				} catch (IOException e) {
+					// do nothing
+				}
 			} else {
 				// update the main database with the new status.
 				SQLiteDatabase viewedDB = SQLiteDatabase.openDatabase(

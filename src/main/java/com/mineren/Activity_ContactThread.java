@@ -176,8 +176,6 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 
 		//Get the item list to display in the list view
 		final List<String[]> nameList = getItemsFromDatabase();
-		// Captured once for the anonymous adapter. Later reloads after a delete do not change it.
-		final int vidNumber = nameList.size();
 
 		
 		mAdapter = new ArrayAdapter<String[]>(this, R.layout.simple_list_item_2_contactthread, android.R.id.text1, nameList) {

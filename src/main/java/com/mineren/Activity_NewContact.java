@@ -150,6 +150,9 @@ public class Activity_NewContact extends Activity {
 		for (int x =0; x<newContactList.size(); x++){
 			nameList.add(new String[]{newContactList.get(x)});
 			// Every row is tracked from the start, so save asks about rows not yet drawn too.
+			// Tracked entry layout: [0] "false"/"true" answered flag, [1] name, [2] formatted
+			// number, [3] isGroup, [4] groupNames. The save handler and buttonSelected rely on
+			// this order.
 			String[] splitInfo = newContactList.get(x).split("\\|");
 			checkedList.add(new String[]{"false", splitInfo[0], PhoneNumberUtils.formatNumber(splitInfo[1]), splitInfo[7], splitInfo[8]});
 		}
@@ -220,14 +223,6 @@ public class Activity_NewContact extends Activity {
 					text1.setText(contactName);
 					text2.setText(formattedNumber);
 				}
-				// only track each row once, even when the list redraws it
-				if (position == checkedList.size()){
-					// Tracked entry layout: [0] "false"/"true" answered flag, [1] name, [2]
-					// formatted number, [3] isGroup, [4] groupNames. The save handler and
-					// buttonSelected rely on this order.
-					checkedList.add(new String[]{"false", contactName, formattedNumber, isGroup, groupNames});
-				}
-
 				// set onClick listener for the green button
 				yesButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -1278,11 +1278,9 @@ public class IntentService_Network extends IntentService
 	{
 		 FileOutputStream outputStream = null;
 		 String mineRenDirPath = Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+fileToDownload;
-		 int y = 0;
 		 
 		 for(int x=1;x<4;x++)
 		 {
-			 y=x;
 			 outputStream = null;
 			 try 
 			 {
@@ -1447,11 +1445,9 @@ public class IntentService_Network extends IntentService
 	
 	protected void uploadMineRen(String folder, String nameOfFile) throws IOException 
 	{
-		 int y = 0;
 		 for(int x=1;x<4;x++)
 		 {
 		 	 
-			 y=x;
 			 String mineRenDirPath = Environment.getExternalStorageDirectory()+File.separator+"mineRen"+File.separator+nameOfFile;
 		
 		 	 FileInputStream inputStream = null;

@@ -248,8 +248,7 @@ public class ContactsTest {
 		// the file keeps the whole date the contact was added
 		assertTrue(read(local("Contacts.txt")).startsWith("Robert Baker|" + BOB + "|" + query("SELECT date_added FROM contacts").get(0) + "|"));
 
-		String beforeDelete = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
-		Thread.sleep(5);
+		String beforeDelete = StartTest.nowThenWait();
 		bob.findViewById(R.id.deleteButton).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.ran.clear();

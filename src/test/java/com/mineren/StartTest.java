@@ -43,6 +43,13 @@ public class StartTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** The time now, in the app's date pattern; the clock then moves on, so a later stamp sorts after it. */
+	static String nowThenWait() throws InterruptedException {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
+		Thread.sleep(5);
+		return now;
+	}
+
 	static List<String> query(String sql) {
 		Context app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = app.openOrCreateDatabase("mineRen", Context.MODE_PRIVATE, null);

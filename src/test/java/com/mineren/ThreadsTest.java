@@ -127,8 +127,7 @@ public class ThreadsTest {
 			Thread.sleep(5);
 		}
 		Activity threads = menu(SharedMenu_mineRen.MENU_VIDMAILS);
-		String opened = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
-		Thread.sleep(5);
+		String opened = StartTest.nowThenWait();
 		row(threads, R.id.vidMails_text, 0).findViewById(R.id.vidMails_deleteButton).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.run();
@@ -195,8 +194,7 @@ public class ThreadsTest {
 	public void deletingAVidMailMarksItRemovesItsFilesAndTellsTheOtherSide() throws Exception {
 		String[] clips = annSends();
 		Activity thread = bobsThread();
-		String opened = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new java.util.Date());
-		Thread.sleep(5);
+		String opened = StartTest.nowThenWait();
 		row(thread, R.id.thread_listView, 0).findViewById(R.id.Thread_deleteButton).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.ran.clear();

@@ -101,9 +101,6 @@ public class Activity_Settings extends Activity implements ActionBar.TabListener
 		gUserName = ((Application_Globals)getApplication()).getUserName();
 		gUserNumber = ((Application_Globals)getApplication()).getUserNumber();    
 		
-		//Assign layout
-		LinearLayout Layout=(LinearLayout)findViewById(R.id.settings_Main_Layout);
-		
 		//Assign vars
 		mNameText = (EditText) findViewById(R.id.settings_name_text);
         mNumberText = (TextView) findViewById(R.id.settings_number_text);

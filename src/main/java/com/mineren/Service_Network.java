@@ -212,17 +212,12 @@ public class Service_Network extends Service{
 //connecting config section
 	 public void connectToAP(String ssid , String passkey) {  
 	     WifiConfiguration wifiConfiguration = new WifiConfiguration();  
-	     String networkSSID = ssid;  
-	     String networkPass = passkey; 
-
-	     if (networkPass.toString().equals("0")){
-	     }
 	     
 	     for (ScanResult result : mScanResults)  
 	     {  
-	         if (result.SSID.equals(networkSSID))  
+	         if (result.SSID.equals(ssid))  
 	         {   
-	             wifiConfiguration.SSID = "\"" + networkSSID + "\"";   
+	             wifiConfiguration.SSID = "\"" + ssid + "\"";   
 	             
 	             if (goingLocal)
 	             {
@@ -277,13 +272,8 @@ public class Service_Network extends Service{
 	
  public void connectToAP2(String ssid , String passkey) {  
      WifiConfiguration wifiConfiguration = new WifiConfiguration();  
-     String networkSSID = ssid;  
-     String networkPass = passkey; 
 
-     if (networkPass.toString().equals("0")){
-     }
-
-     wifiConfiguration.SSID = "\"" + networkSSID + "\"";   
+     wifiConfiguration.SSID = "\"" + ssid + "\"";   
      
      if (goingLocal)
      {

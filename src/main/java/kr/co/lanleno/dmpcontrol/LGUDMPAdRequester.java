@@ -216,13 +216,10 @@ public class LGUDMPAdRequester {
 	private static void appendParam(StringBuilder param, String key, String val) {
 		try
 		{
-			String sEncrypt;
-			
-			sEncrypt = val;
 			if (TextUtils.isEmpty(val)) {
 				param.append("&").append(URLEncoder.encode(key, CHARSET)).append("=").append("");
 			} else {
-				param.append("&").append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(sEncrypt, CHARSET));
+				param.append("&").append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(val, CHARSET));
 			}
 		}catch(UnsupportedEncodingException e)
 		{

@@ -263,7 +263,7 @@ public class IntentService_Network extends IntentService
 						
 						if(newContactList.size()>0) 
 						{
-							onReceive(this.getBaseContext(),intent,newContactList);//go directly to the process of adding a new contact
+							goToNewContact(this.getBaseContext(),intent,newContactList);//go directly to the process of adding a new contact
 							stopSelf();
 						}
 						else
@@ -421,8 +421,7 @@ public class IntentService_Network extends IntentService
 									}
 									else
 									{
-										String cloudContacts1 = myInformationForOthers +"\n";	
-										uploadTextFile(splitList[i],"Contacts.txt",cloudContacts1);
+										uploadTextFile(splitList[i],"Contacts.txt",myInformationForOthers +"\n");
 									}
 									
 									uploadTextFile(splitList[i],"ContactsFileStatus.txt","0");
@@ -620,17 +619,17 @@ public class IntentService_Network extends IntentService
 	
 	private void goToOtherPage()
 	{
-		Intent intentActivity_GetContacts = new Intent(this, Activity_GetContacts.class);
+		Intent gotoIntent = new Intent(this, Activity_GetContacts.class);
 		if(ThreadsHandler.getThreadsCount()>0)
 		{
-			intentActivity_GetContacts = new Intent(this, Activity_AllThreads.class);
+			gotoIntent = new Intent(this, Activity_AllThreads.class);
 		}
 		else if(ContactsHandler.getContactsCount()>0)
 		{
-			intentActivity_GetContacts = new Intent(this, Activity_ContactsList.class);
+			gotoIntent = new Intent(this, Activity_ContactsList.class);
 		}
-		intentActivity_GetContacts.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    startActivity(intentActivity_GetContacts);
+		gotoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    startActivity(gotoIntent);
 		
 	}
 	
@@ -658,16 +657,15 @@ public class IntentService_Network extends IntentService
 				List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 				if (!appProcesses.isEmpty())
 				{
-				    boolean mineRenNotUp = false;
+				    boolean mineRenUp = false;
 					for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses)
 					{
-						int importance = appProcess.importance;
 				        if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				        {
 				            
 				            if (appProcess.processName.toString().contains( "mineren" ))
 				            {
-				            	mineRenNotUp = true; 
+				            	mineRenUp = true; 
 				            	mMainThreadHandler.post(new Runnable()
 				    		    {
 				    				@Override
@@ -692,7 +690,7 @@ public class IntentService_Network extends IntentService
 				            }
 				        }
 				    }
-					if(!mineRenNotUp)
+					if(!mineRenUp)
 					{
 						Bitmap new_image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+File.separator+"mineRen"+df_Thumbnail);
 						
@@ -1252,8 +1250,7 @@ public class IntentService_Network extends IntentService
 		{
 		}
 		
-		String orderFiles = cloudFiles;
-		String[] splitOrderFiles = orderFiles.split("\\|");
+		String[] splitOrderFiles = cloudFiles.split("\\|");
 		
 		String newList = "";
 		for (int x = 0; x < splitOrderFiles.length; x++)
@@ -1327,11 +1324,10 @@ public class IntentService_Network extends IntentService
 	{
 		 FileOutputStream outputStream = null;
 	     File mCacheDir = getBaseContext().getCacheDir();
-	     String UriToTempFile = "";
+	     String tempFilePath = "";
 		 try 
 		 {
-			 File SDCardRoot = mCacheDir;
-			 UriToTempFile = File.createTempFile("newFile", ".txt", SDCardRoot).getAbsolutePath();	         
+			 tempFilePath = File.createTempFile("newFile", ".txt", mCacheDir).getAbsolutePath();	         
 		 } 
 		 catch (IOException err)
 		 {
@@ -1339,7 +1335,7 @@ public class IntentService_Network extends IntentService
 		 
 		 try 
 		 {
-		      File file = new File(UriToTempFile);
+		      File file = new File(tempFilePath);
 		 	  outputStream = new FileOutputStream(file);
 		      mDBApi.getFile("/"+folder+"/"+getTextName, null, outputStream, null);
 		 } 
@@ -1363,7 +1359,7 @@ public class IntentService_Network extends IntentService
 		 String wholeFile = "";
 		 try 
 		 {
-			 InputStream inputStream = new FileInputStream(UriToTempFile);
+			 InputStream inputStream = new FileInputStream(tempFilePath);
 		
 			 if ( inputStream != null ) 
 			 {
@@ -1434,7 +1430,7 @@ public class IntentService_Network extends IntentService
 		return existingNumbers;
 	}
 	
-	public void onReceive(Context context, Intent intent, ArrayList<String> contactInfo)
+	public void goToNewContact(Context context, Intent intent, ArrayList<String> contactInfo)
 	{
 	    Intent trIntent = new Intent("android.intent.action.MAIN");
 	    trIntent.setClass(this, Activity_NewContact.class);
@@ -1731,11 +1727,9 @@ public class IntentService_Network extends IntentService
     	File mCacheDir = getBaseContext().getCacheDir();
 		try 
 		{
-			File SDCardRoot = mCacheDir;
-	         File newFile = File.createTempFile("newFile", ".txt", SDCardRoot);
+	         File newFile = File.createTempFile("newFile", ".txt", mCacheDir);
 	         FileUtils.writeStringToFile(newFile , contents);  
-			String UriToTempFile = newFile.getAbsolutePath();
-			file = new File(UriToTempFile);
+			file = newFile;
 		} 
 		catch (IOException err) 
 		{

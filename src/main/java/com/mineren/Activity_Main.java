@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -228,7 +227,7 @@ public final class Activity_Main extends Activity {
         } catch (NumberParseException e) {}
 
         // format it to e164 standard
-        String phoneNumberForProfile = phoneUtil.format(userPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164).toString();
+        String phoneNumberForProfile = phoneUtil.format(userPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
 
         // clear the + sign of e164
         phoneNumberForProfile = phoneNumberForProfile.replace("+", "");
@@ -313,12 +312,7 @@ public final class Activity_Main extends Activity {
                         ContactsContract.Profile.DISPLAY_NAME_PRIMARY
                 };
 
-        Uri uri = ContactsContract.Profile.CONTENT_URI;
-        String selection = null;
-        String[] selectionArgs = null;
-        String sortOrder = null;
-
-        return getContentResolver().query(uri, mProjection,  selection, selectionArgs, sortOrder);
+        return getContentResolver().query(ContactsContract.Profile.CONTENT_URI, mProjection, null, null, null);
     }
 
     // set shortcut to the app on the home screen

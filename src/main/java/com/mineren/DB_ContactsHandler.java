@@ -301,9 +301,9 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
         // stays NULL, so this relies on the counter column holding a number, as addContact always
         // writes one. Every row whose phone_number equals the argument is changed, and no match
         // changes nothing.
-        String countQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_RECEIVED_FROM + " = (" + KEY_RECEIVED_FROM + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "'"+ " WHERE " + KEY_PH_NO + " = ?";
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_RECEIVED_FROM + " = (" + KEY_RECEIVED_FROM + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "'"+ " WHERE " + KEY_PH_NO + " = ?";
         SQLiteDatabase updateReceivedFromIndividualDB = this.getWritableDatabase();
-        Cursor updateReceivedFromIndividualCursor = updateReceivedFromIndividualDB.rawQuery(countQuery, new String[] { String.valueOf(phone_number) });
+        Cursor updateReceivedFromIndividualCursor = updateReceivedFromIndividualDB.rawQuery(updateQuery, new String[] { String.valueOf(phone_number) });
         // rawQuery only prepares the UPDATE. Stepping the cursor with moveToFirst is what runs it,
         // so without this line the counter and last_activity never change.
         updateReceivedFromIndividualCursor.moveToFirst();
@@ -317,9 +317,9 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
     	String mDateTime = dateFormat.format(new Date()); 
     	
-        String countQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_SENT_TO + " = (" + KEY_SENT_TO + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "'"+ " WHERE " + KEY_PH_NO + " = ?";        
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_SENT_TO + " = (" + KEY_SENT_TO + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "'"+ " WHERE " + KEY_PH_NO + " = ?";        
         SQLiteDatabase updateSentToIndividualDB = this.getWritableDatabase();
-        Cursor updateSentToIndividualCursor = updateSentToIndividualDB.rawQuery(countQuery, new String[] { String.valueOf(phone_number) });
+        Cursor updateSentToIndividualCursor = updateSentToIndividualDB.rawQuery(updateQuery, new String[] { String.valueOf(phone_number) });
         updateSentToIndividualCursor.moveToFirst();
  
         updateSentToIndividualCursor.close();
@@ -335,9 +335,9 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
     	String mDateTime = dateFormat.format(new Date()); 
     	
-        String countQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_RECEIVED_FROM + " = (" + KEY_RECEIVED_FROM + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "' WHERE " + KEY_PH_NO + " = ?";        
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_RECEIVED_FROM + " = (" + KEY_RECEIVED_FROM + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "' WHERE " + KEY_PH_NO + " = ?";        
         SQLiteDatabase updateReceivedFromDB = this.getWritableDatabase();
-        Cursor updateReceivedFromCursor = updateReceivedFromDB.rawQuery(countQuery, new String[] { String.valueOf(phone_number) });
+        Cursor updateReceivedFromCursor = updateReceivedFromDB.rawQuery(updateQuery, new String[] { String.valueOf(phone_number) });
         updateReceivedFromCursor.moveToFirst();
  
         updateReceivedFromCursor.close();
@@ -352,9 +352,9 @@ public class DB_ContactsHandler extends SQLiteOpenHelper {
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
     	String mDateTime = dateFormat.format(new Date()); 
     	
-        String countQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_SENT_TO + " = (" + KEY_SENT_TO + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "' WHERE " + KEY_PH_NO + " = ?";        
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET " + KEY_SENT_TO + " = (" + KEY_SENT_TO + " + 1), " + KEY_LAST_ACTIVITY + " = '" + mDateTime + "' WHERE " + KEY_PH_NO + " = ?";        
         SQLiteDatabase updateSentToDB = this.getWritableDatabase();
-        Cursor updateSentToCursor = updateSentToDB.rawQuery(countQuery, new String[] { String.valueOf(phone_number) });
+        Cursor updateSentToCursor = updateSentToDB.rawQuery(updateQuery, new String[] { String.valueOf(phone_number) });
         updateSentToCursor.moveToFirst();
  
         updateSentToCursor.close();

@@ -396,10 +396,9 @@ public class DB_GroupFilesHandler extends SQLiteOpenHelper{
     // Sets SQLiteDatabase's hidden statement cache size via reflection; failures are ignored
     private void setDefaultSqlCacheSize(int size) {
         try {
-            Class c = SQLiteDatabase.class;
             // If the field is not found, the exception is caught and the cache size stays as it
             // was.
-            Field f = c.getDeclaredField("DEFAULT_SQL_CACHE_SIZE");
+            Field f = SQLiteDatabase.class.getDeclaredField("DEFAULT_SQL_CACHE_SIZE");
             f.setAccessible(true);
             f.set(SQLiteDatabase.class, size);
         }

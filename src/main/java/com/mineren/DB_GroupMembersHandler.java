@@ -333,19 +333,19 @@ public class DB_GroupMembersHandler extends SQLiteOpenHelper {
 			boolean isAccepted = false;
 			int didAccept = 0;  
 			
-			SQLiteDatabase getMemberAcceptedDB = this.getWritableDatabase();
+			SQLiteDatabase setMemberAcceptedDB = this.getWritableDatabase();
 			  
 			// The UPDATE runs when moveToNext steps the cursor. It sets accepted to 1 on every row
 			// with this member number.
-			Cursor getMemberAcceptedCursor = getMemberAcceptedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
+			Cursor setMemberAcceptedCursor = setMemberAcceptedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
 					+ KEY_ACCEPTED + " = 1 WHERE " + KEY_MEMBER_NUMBER + " = ?", new String[] { String.valueOf(memberNumber) });
 			
-			getMemberAcceptedCursor.moveToNext();
+			setMemberAcceptedCursor.moveToNext();
 			// An UPDATE returns no rows; changes() tells whether it marked a row.
-			didAccept = (int) DatabaseUtils.longForQuery(getMemberAcceptedDB, "SELECT changes()", null) > 0 ? 1 : 0;
+			didAccept = DatabaseUtils.longForQuery(setMemberAcceptedDB, "SELECT changes()", null) > 0 ? 1 : 0;
 			
-			getMemberAcceptedCursor.close();
-			getMemberAcceptedDB.close(); 
+			setMemberAcceptedCursor.close();
+			setMemberAcceptedDB.close(); 
 			
 			if (didAccept == 1 ) {
 				isAccepted = true;
@@ -355,27 +355,27 @@ public class DB_GroupMembersHandler extends SQLiteOpenHelper {
 		
 		// Mark as deleted for group chat or left group
 		public boolean setMemberDeleted(String groupNumber, String memberNumber) {
-			boolean isAccepted = false;
-			int didAccept = 0;  
+			boolean isDeleted = false;
+			int didDelete = 0;  
 			
-			SQLiteDatabase getMemberAcceptedDB = this.getWritableDatabase();
+			SQLiteDatabase setMemberDeletedDB = this.getWritableDatabase();
 			  
 			// The UPDATE runs when moveToNext steps the cursor. It marks every row with this
 			// member number as deleted.
-			Cursor getMemberAcceptedCursor = getMemberAcceptedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
+			Cursor setMemberDeletedCursor = setMemberDeletedDB.rawQuery("UPDATE " + quoteIdentifier(groupNumber) + " SET " 
 					+ KEY_DELETED + " = 1 WHERE " + KEY_MEMBER_NUMBER + " = ?", new String[] { String.valueOf(memberNumber) });
 			
-			getMemberAcceptedCursor.moveToNext();
+			setMemberDeletedCursor.moveToNext();
 			// An UPDATE returns no rows; changes() tells whether it marked a row.
-			didAccept = (int) DatabaseUtils.longForQuery(getMemberAcceptedDB, "SELECT changes()", null) > 0 ? 1 : 0;
+			didDelete = DatabaseUtils.longForQuery(setMemberDeletedDB, "SELECT changes()", null) > 0 ? 1 : 0;
 			
-			getMemberAcceptedCursor.close();
-			getMemberAcceptedDB.close(); 
+			setMemberDeletedCursor.close();
+			setMemberDeletedDB.close(); 
 			
-			if (didAccept == 1 ) {
-				isAccepted = true;
+			if (didDelete == 1 ) {
+				isDeleted = true;
 			}
-			return isAccepted;
+			return isDeleted;
 		}
 		
 		// Get if member accepted & joined group

@@ -207,12 +207,12 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
         // colons, dots, spaces and the offset sign. The number is bound through "?". Every row
         // with this contact_number is changed, and none if there is no match. A NULL count stays
         // NULL after "+ 1".
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET received_from = (received_from + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET received_from = (received_from + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase updateReceivedFromDB = this.getWritableDatabase();
         // String.valueOf on a null number gives "null", which is then matched literally.
-        Cursor updateReceivedFromCursor = updateReceivedFromDB.rawQuery(selectQuery,
+        Cursor updateReceivedFromCursor = updateReceivedFromDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         // rawQuery runs the statement only when the cursor is first read. This moveToFirst is what
         // applies the UPDATE, and without it the row stays unchanged.
@@ -229,11 +229,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void updateReceivedFromGroup(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET received_from = (received_from + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET received_from = (received_from + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase updateReceivedFromGroupDB = this.getWritableDatabase();
-        Cursor updateReceivedFromGroupCursor = updateReceivedFromGroupDB.rawQuery(selectQuery,
+        Cursor updateReceivedFromGroupCursor = updateReceivedFromGroupDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         updateReceivedFromGroupCursor.moveToFirst();
         updateReceivedFromGroupCursor.close();
@@ -244,11 +244,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void addNewUnviewed(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase addNewUnviewedDB = this.getWritableDatabase();
-        Cursor addNewUnviewedCursor = addNewUnviewedDB.rawQuery(selectQuery,
+        Cursor addNewUnviewedCursor = addNewUnviewedDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         addNewUnviewedCursor.moveToFirst();
         addNewUnviewedCursor.close();
@@ -259,11 +259,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void addNewUnviewedGroup(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase addNewUnviewedGroupDB = this.getWritableDatabase();
-        Cursor addNewUnviewedGroupCursor = addNewUnviewedGroupDB.rawQuery(selectQuery,
+        Cursor addNewUnviewedGroupCursor = addNewUnviewedGroupDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         addNewUnviewedGroupCursor.moveToFirst();
         addNewUnviewedGroupCursor.close();
@@ -275,11 +275,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
         // There is no lower bound, so a count of 0 becomes -1.
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed - 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed - 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase subtractNewUnviewedDB = this.getWritableDatabase();
-        Cursor subtractNewUnviewedCursor = subtractNewUnviewedDB.rawQuery(selectQuery,
+        Cursor subtractNewUnviewedCursor = subtractNewUnviewedDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         subtractNewUnviewedCursor.moveToFirst();
         subtractNewUnviewedCursor.close();
@@ -290,11 +290,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void subtractNewUnviewedGroup(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed - 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET new_unviewed = (new_unviewed - 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase subtractNewUnviewedGroupDB = this.getWritableDatabase();
-        Cursor subtractNewUnviewedGroupCursor = subtractNewUnviewedGroupDB.rawQuery(selectQuery,
+        Cursor subtractNewUnviewedGroupCursor = subtractNewUnviewedGroupDB.rawQuery(updateQuery,
         		new String[] { String.valueOf(phone_number) });
         subtractNewUnviewedGroupCursor.moveToFirst();
         subtractNewUnviewedGroupCursor.close();
@@ -333,13 +333,13 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void updateSentTo(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET sent_to = (sent_to + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET sent_to = (sent_to + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase updateSentToDB = this.getWritableDatabase();
         // Unlike the receive-side methods, the number is trimmed here, so " 123 " matches "123". A
         // null number throws instead of matching "null".
-        Cursor updateSentToCursor = updateSentToDB.rawQuery(selectQuery,
+        Cursor updateSentToCursor = updateSentToDB.rawQuery(updateQuery,
         		new String[] { phone_number.trim() });
         // As above, reading the cursor is what executes the UPDATE.
         updateSentToCursor.moveToFirst();
@@ -351,11 +351,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void updateSentToGroup(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET sent_to = (sent_to + 1)"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET sent_to = (sent_to + 1)"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase updateSentToGroupDB = this.getWritableDatabase();
-        Cursor updateSentToGroupCursor = updateSentToGroupDB.rawQuery(selectQuery,
+        Cursor updateSentToGroupCursor = updateSentToGroupDB.rawQuery(updateQuery,
         		new String[] { phone_number.trim() });
         updateSentToGroupCursor.moveToFirst();
         updateSentToGroupCursor.close();
@@ -368,11 +368,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 		String mDateTime = dateFormat.format(new Date());
         // date_deleted gets 0, which the TEXT column stores as the text '0'. last_activity is
         // refreshed too.
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET thread_deleted = 0, date_deleted = 0"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET thread_deleted = 0, date_deleted = 0"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase unDeleteThreadDB = this.getWritableDatabase();
-        Cursor unDeleteThreadCursor = unDeleteThreadDB.rawQuery(selectQuery,
+        Cursor unDeleteThreadCursor = unDeleteThreadDB.rawQuery(updateQuery,
         		new String[] { phone_number.trim() });
         unDeleteThreadCursor.moveToFirst();
         unDeleteThreadCursor.close();
@@ -383,11 +383,11 @@ public class DB_ThreadsHandler extends SQLiteOpenHelper {
 	@SuppressLint("SimpleDateFormat") public void unDeleteThreadGroup(String phone_number) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 		String mDateTime = dateFormat.format(new Date());
-        String selectQuery = "UPDATE " + TABLE_NAME + " SET thread_deleted = 0, date_deleted = 0"
+        String updateQuery = "UPDATE " + TABLE_NAME + " SET thread_deleted = 0, date_deleted = 0"
         		+ ", last_activity = '" + mDateTime + "' WHERE " 
         		+ KEY_CONTACT_NUMBER + " = ?";
         SQLiteDatabase unDeleteThreadGroupDB = this.getWritableDatabase();
-        Cursor unDeleteThreadGroupCursor = unDeleteThreadGroupDB.rawQuery(selectQuery,
+        Cursor unDeleteThreadGroupCursor = unDeleteThreadGroupDB.rawQuery(updateQuery,
         		new String[] { phone_number.trim() });
         unDeleteThreadGroupCursor.moveToFirst();
         unDeleteThreadGroupCursor.close();

@@ -52,7 +52,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 @SuppressLint({ "SimpleDateFormat", "NewApi" })
-public final class Activity_ContactsList <T> extends Activity implements ActionBar.TabListener {
+public final class Activity_ContactsList extends Activity implements ActionBar.TabListener {
 	SQLiteDatabase GeneralDB;
 	private String mDateTime;
 	public String mUserName;
@@ -78,7 +78,7 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
         actionbar.setHomeButtonEnabled(true);
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		ActionBar.Tab tab;
-		tab = actionbar.newTab().setTabListener((ActionBar.TabListener) this).setText(R.string.NavBar_Contacts);
+		tab = actionbar.newTab().setTabListener(this).setText(R.string.NavBar_Contacts);
 		actionbar.addTab(tab);
         setContentView(R.layout.activity_contacts_list);
 
@@ -357,9 +357,9 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 			FileUtils.writeStringToFile(new File(uriForContactsFile), contactsList);
 		} catch (IOException e) { return; }
 		// let the network service update my contacts
-		Intent intentServiceWifi2 = new Intent(this, IntentService_Network.class);
-		intentServiceWifi2.putExtra("cloudAction", "UpdateMyContacts");
-		startService(intentServiceWifi2);
+		Intent intentServiceWifi = new Intent(this, IntentService_Network.class);
+		intentServiceWifi.putExtra("cloudAction", "UpdateMyContacts");
+		startService(intentServiceWifi);
 	}
 
 	// Reads sort_contacts into SpinnerPosition, defaulting to "0" (name A-Z) when account has no
@@ -775,17 +775,17 @@ public final class Activity_ContactsList <T> extends Activity implements ActionB
 			"\n\nThe sort order you select will be how your contacts are displayed in the Contacts drop down when you create a new mineRen.\n";
 		myView.append(helpText);
 		helpText = "People with a yellow background have yet to place you among their contacts. If you send them a mineRen, it will be waiting for them.\n\n";
-		SpannableString str = SpannableString.valueOf(helpText);
-		str.setSpan(new BackgroundColorSpan(0xFFFFFF99), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		myView.append(str);
+		SpannableString yellowHelp = SpannableString.valueOf(helpText);
+		yellowHelp.setSpan(new BackgroundColorSpan(0xFFFFFF99), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		myView.append(yellowHelp);
 		helpText = "People with a green background have added you as a contact.\n\n";
-		SpannableString str2 = SpannableString.valueOf(helpText);
-		str2.setSpan(new BackgroundColorSpan(0xFFC1FFC1), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		myView.append(str2);
+		SpannableString greenHelp = SpannableString.valueOf(helpText);
+		greenHelp.setSpan(new BackgroundColorSpan(0xFFC1FFC1), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		myView.append(greenHelp);
 		helpText = "People with a red background have deleted or refused you as a contact.\n";
-		SpannableString str3 = SpannableString.valueOf(helpText);
-		str3.setSpan(new BackgroundColorSpan(0xFFFFE4E1), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		myView.append(str3);
+		SpannableString redHelp = SpannableString.valueOf(helpText);
+		redHelp.setSpan(new BackgroundColorSpan(0xFFFFE4E1), 0, helpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		myView.append(redHelp);
 		myView.setPadding(10, 0, 10, 0); // padding left, top, right, bottom
 		myView.setTextSize(13);
 		myView.setTextColor(getResources().getColorStateList(android.R.color.black));

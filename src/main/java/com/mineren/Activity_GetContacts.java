@@ -87,8 +87,8 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 		ActionBar actionbar = getActionBar();
 		// Single-tab navigation; reselecting this tab opens the help dialog in onTabReselected.
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		ActionBar.Tab Tab2 = actionbar.newTab().setTabListener(this).setText(R.string.NavBar_GetContacts);
-		actionbar.addTab(Tab2);
+		ActionBar.Tab tab = actionbar.newTab().setTabListener(this).setText(R.string.NavBar_GetContacts);
+		actionbar.addTab(tab);
 
 		setContentView(R.layout.activity_get_contacts);
 
@@ -201,9 +201,9 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 				String MyDownloadedContact[];
 
 				// get date/time for current date
-				SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 				Date date = new Date();
-				mDateTime = mdformat.format(date);
+				mDateTime = dateFormat.format(date);
 
 				// contacts file structure/positions ////////
 				// Position / Item
@@ -351,12 +351,12 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 				} catch (IOException e) {
 				}
 
-				InputStream in1 = null;
-				InputStream in2 = null;
+				InputStream oldContactsIn = null;
+				InputStream newContactsIn = null;
 				OutputStream out = null;
 
 				try {
-					in2 = new FileInputStream(newContactsFile);
+					newContactsIn = new FileInputStream(newContactsFile);
 					// Opening the output stream truncates Contacts.txt; old lines are copied back
 					// first, then new lines, so the file ends up as old entries followed by new
 					// ones.
@@ -381,14 +381,14 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 
 				if (doesOldContactsFileExist == true) {
 					try {
-						in1 = new FileInputStream(oldContactsFile);
+						oldContactsIn = new FileInputStream(oldContactsFile);
 					} catch (FileNotFoundException ignored) {
 					}
 					try {
 						byte[] buf = new byte[1024];
 						int len;
 
-						while ((len = in1.read(buf)) > 0) {
+						while ((len = oldContactsIn.read(buf)) > 0) {
 							out.write(buf, 0, len);
 						}
 						instream2 = new FileInputStream(oldContactsFile.getAbsolutePath());
@@ -457,7 +457,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 							instream2.close();
 						}
 
-						in1.close();
+						oldContactsIn.close();
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
 					}
@@ -470,7 +470,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 
 				try {
 
-					while ((len = in2.read(buf)) > 0) {
+					while ((len = newContactsIn.read(buf)) > 0) {
 						out.write(buf, 0, len);
 					}
 					instream3 = new FileInputStream(newContactsFile.getAbsolutePath());
@@ -500,7 +500,7 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 						buffreader.close();
 						instream3.close();
 					}
-					in2.close();
+					newContactsIn.close();
 					out.close();
 
 				} catch (FileNotFoundException ignored) {
@@ -610,12 +610,12 @@ public final class Activity_GetContacts extends Activity implements TabListener 
 		String where = "(( " + CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = ? ) AND ( " + CommonDataKinds.Phone.DISPLAY_NAME + "  != ? ) AND ( "
 				+ CommonDataKinds.Phone.TYPE + " = ? ))";
 
-		String[] projectionargs = new String[] { "1", " ", "2" };
+		String[] whereArgs = new String[] { "1", " ", "2" };
 
 		/*** Order by clause which needs to be sorted by case insensitive order ***/
 		String orderBy = "" + CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
-		Cursor sortedPhoneNumbers = getContentResolver().query(phone, projection, where, projectionargs, orderBy);
+		Cursor sortedPhoneNumbers = getContentResolver().query(phone, projection, where, whereArgs, orderBy);
 
 		final int indexID = sortedPhoneNumbers.getColumnIndex(projection[0]);
 		final int indexName = sortedPhoneNumbers.getColumnIndex(projection[1]);

@@ -91,7 +91,6 @@ public class Activity_NewContact extends Activity {
 		// call method that gets contacts and displays them in list
 		getContactsList();
 
-		final Activity_NewContact contact = this;
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Each unanswered row gets its own dialog. Nothing is saved or uploaded until
@@ -108,7 +107,7 @@ public class Activity_NewContact extends Activity {
 						else{
 							message = "Please make a choice for " + wasSelected[1] + " at " + wasSelected[2];
 						}
-						AlertDialog.Builder builder = new AlertDialog.Builder(contact);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Activity_NewContact.this);
 						builder.setTitle("Missed One")
 						.setMessage(message)
 						.setNeutralButton("Okay", new DialogInterface.OnClickListener() {

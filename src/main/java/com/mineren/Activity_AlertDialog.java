@@ -24,9 +24,8 @@ public class Activity_AlertDialog extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// These flags are distinct bits, so XOR combines them exactly as OR would. The alert shows
-		// over the lock screen and keeps the screen on.
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED ^ WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ^ WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON );
+		// The alert shows over the lock screen and keeps the screen on.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON );
 		setContentView(R.layout.activity_alert_dialog);
 		
 		// Static field, so each new instance overwrites the one value shared by all.

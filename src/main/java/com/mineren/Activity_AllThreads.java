@@ -45,7 +45,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 @SuppressLint("SimpleDateFormat")
-public class Activity_AllThreads <T> extends Activity implements ActionBar.TabListener {
+public class Activity_AllThreads extends Activity implements ActionBar.TabListener {
 	
 	public final static String TAG = "Activity_AllThreads";
 	private ArrayAdapter<String[]> mAdapter;
@@ -93,9 +93,9 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 		// updateSpinnerPosition has to run first. SpinnerPosition stays null until it has read the
 		// account table, and parseInt would throw on null.
 		mSortSpinner.setSelection(Integer.parseInt(SpinnerPosition));
-		// getContactsList assigns mVidMailsList, so it must run before the click listener is
+		// getThreadsList assigns mVidMailsList, so it must run before the click listener is
 		// attached below. Otherwise the field is still null.
-		getContactsList();
+		getThreadsList();
 		mSortSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int pos, long row) {
@@ -108,7 +108,7 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 				if (spinnerCycle == 2) {
 					spinnerCycle = 0;
 				}
-				getContactsList();
+				getThreadsList();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -175,7 +175,7 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 	    return sortInfo;
 	}
 	
-	public void getContactsList() {
+	public void getThreadsList() {
 		LayoutInflater mInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.simple_list_item_2_allthreads, null);
 		
@@ -425,11 +425,11 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 												FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory() + File.separator + "mineRen" + File.separator + "update_"+ splitFileStatus[1].toString().replace("g", "f") +".txt"), groupFilesData, true);
 											} catch(IOException e) {}
 				        					String toNumberList = ContactsHandler.getGroupNumbers(splitFileStatus[1]);      					
-						                    Intent intentServiceWifi2 = new Intent(getApplicationContext(), IntentService_Network.class);
-						                    intentServiceWifi2.putExtra("cloudAction", "UploadGroupMemberFiles");
-						                    intentServiceWifi2.putExtra("contactsList", toNumberList); 
-						                    intentServiceWifi2.putExtra("fileName", "update_"+ splitFileStatus[1].toString().replace("g", "f") +".txt");
-				        					startService(intentServiceWifi2);  
+						                    Intent intentServiceGroupFiles = new Intent(getApplicationContext(), IntentService_Network.class);
+						                    intentServiceGroupFiles.putExtra("cloudAction", "UploadGroupMemberFiles");
+						                    intentServiceGroupFiles.putExtra("contactsList", toNumberList); 
+						                    intentServiceGroupFiles.putExtra("fileName", "update_"+ splitFileStatus[1].toString().replace("g", "f") +".txt");
+				        					startService(intentServiceGroupFiles);  
 				        					
 					        				try{
 						        				GeneralDB = SQLiteDatabase.openDatabase(getDatabasePath("mineRen").toString(), null, 2);
@@ -452,11 +452,11 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
 												FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory() + File.separator + "mineRen" + File.separator + "update_"+ splitFileStatus[1].toString() +".txt"), groupMembersFile);
 											} catch(IOException e) {}
 				        					
-						                    Intent intentServiceWifi3 = new Intent(getApplicationContext(), IntentService_Network.class);
-						                    intentServiceWifi3.putExtra("cloudAction", "UploadGroupMemberFiles");
-						                    intentServiceWifi3.putExtra("contactsList", toNumberList); 
-						                    intentServiceWifi3.putExtra("fileName", "update_"+ splitFileStatus[1].toString() +".txt");
-				        					startService(intentServiceWifi3);  
+						                    Intent intentServiceGroupMembers = new Intent(getApplicationContext(), IntentService_Network.class);
+						                    intentServiceGroupMembers.putExtra("cloudAction", "UploadGroupMemberFiles");
+						                    intentServiceGroupMembers.putExtra("contactsList", toNumberList); 
+						                    intentServiceGroupMembers.putExtra("fileName", "update_"+ splitFileStatus[1].toString() +".txt");
+				        					startService(intentServiceGroupMembers);  
 				        					
 				        				}	
 				        				
@@ -519,17 +519,17 @@ public class Activity_AllThreads <T> extends Activity implements ActionBar.TabLi
         String [] SortOrder = getSortOrder(SpinnerPosition).split("\\|");
         
 		GeneralDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
-        Cursor getContactsListCursor = GeneralDB.rawQuery("SELECT rowid _id, contact_name, contact_number, last_activity, new_unviewed, sent_to, received_from FROM threads WHERE thread_deleted = 0 ORDER BY " + SortOrder[0] + " " + SortOrder[1], null);
-        while (getContactsListCursor.moveToNext()) {
-			nameList.add(new String[]{getContactsListCursor.getString(getContactsListCursor.getColumnIndex("_id")), 
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("contact_name")), 
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("contact_number")),
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("last_activity")), 
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("new_unviewed")),
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("sent_to")), 
-					getContactsListCursor.getString(getContactsListCursor.getColumnIndex("received_from"))});
+        Cursor getThreadsListCursor = GeneralDB.rawQuery("SELECT rowid _id, contact_name, contact_number, last_activity, new_unviewed, sent_to, received_from FROM threads WHERE thread_deleted = 0 ORDER BY " + SortOrder[0] + " " + SortOrder[1], null);
+        while (getThreadsListCursor.moveToNext()) {
+			nameList.add(new String[]{getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("_id")), 
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("contact_name")), 
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("contact_number")),
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("last_activity")), 
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("new_unviewed")),
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("sent_to")), 
+					getThreadsListCursor.getString(getThreadsListCursor.getColumnIndex("received_from"))});
         }
-        getContactsListCursor.close();
+        getThreadsListCursor.close();
         GeneralDB.close();
         
         return nameList;

@@ -334,7 +334,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 		        		}
 		        	}
 		        }else{
-		        	text2.setVisibility(8);
+		        	text2.setVisibility(View.GONE);
 		        }
 
 
@@ -346,11 +346,11 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 					ImageView deletebutton = (ImageView) convertView.findViewById(R.id.Thread_deleteButton);
 					ImageView watchbutton = (ImageView) convertView.findViewById(R.id.Thread_Watch_Stitch);
  					  
- 					// The watch button is made invisible (4) on the last row only.
+ 					// The watch button is made invisible on the last row only.
  					if (position == (getCount()-1)){
- 						watchbutton.setVisibility(4);
+ 						watchbutton.setVisibility(View.INVISIBLE);
  					}else{
- 						watchbutton.setVisibility(0);
+ 						watchbutton.setVisibility(View.VISIBLE);
  					}					
 					
 					// Thumbnails are read from the mineRen folder at the root of external storage,
@@ -360,13 +360,13 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 					// Messages the user sent keep the left spacer, and received ones keep the
 					// right spacer, so the two sides of the thread line up on opposite edges.
 					if (df_FromNumber.toString().equals(mUserNumber)){						
-						mLeftSpace.setVisibility(0); //visible
+						mLeftSpace.setVisibility(View.VISIBLE);
 						mLeftSpace.setBackgroundColor(getResources().getColor(R.color.white));
-						mRightSpace.setVisibility(8); //Gone
+						mRightSpace.setVisibility(View.GONE);
 					}else{
-						mRightSpace.setVisibility(0); //visible
+						mRightSpace.setVisibility(View.VISIBLE);
 						mRightSpace.setBackgroundColor(getResources().getColor(R.color.white));
-						mLeftSpace.setVisibility(8); //Gone
+						mLeftSpace.setVisibility(View.GONE);
 					}
 					
 					
@@ -381,9 +381,9 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 					SimpleDateFormat post_format = new SimpleDateFormat("MMM d, y h:mm a");
 					String newDateStr = post_format.format(dt);
 
-					SimpleDateFormat post_format2 = new SimpleDateFormat("MMM d, y\n    h:mm a");
-					String newDateStr2 = post_format2.format(dt);
-					text1.setText(newDateStr2);
+					SimpleDateFormat column_format = new SimpleDateFormat("MMM d, y\n    h:mm a");
+					String newDateColumnStr = column_format.format(dt);
+					text1.setText(newDateColumnStr);
 					message.setText("Sent: "+ newDateStr);
 
 					

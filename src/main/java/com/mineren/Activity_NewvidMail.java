@@ -30,6 +30,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -106,7 +107,7 @@ public class Activity_NewvidMail extends Activity implements
 	private AdView mAdView;
 
 	// -1 until the first playback saves the volume it found
-	public int origionalVolume = -1;
+	public int originalVolume = -1;
 
 	private TextView mGroupName;
 	private Button mDeleteButton;
@@ -369,7 +370,7 @@ public class Activity_NewvidMail extends Activity implements
 		GeneralDB.close();
 
 		// Set up Count Down Timer
-		final CountDownTimer aCounter = new CountDownTimer(5000, 1000) {
+		final CountDownTimer countdown = new CountDownTimer(5000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -467,14 +468,14 @@ public class Activity_NewvidMail extends Activity implements
 
 					// The timer limits a recording to 5 seconds. Its tick text contains "Stop",
 					// and the next click uses that to end recording early.
-					aCounter.start();
+					countdown.start();
 
 					if (prepareVideoRecorder()) {
 						mediaRecorderRunning = 1;
 						mMediaRecorder.start();
 					} else {
 						releaseMediaRecorder();
-						aCounter.cancel();
+						countdown.cancel();
 					}
 				}
 
@@ -482,7 +483,7 @@ public class Activity_NewvidMail extends Activity implements
 					// Cancelling the timer keeps onFinish from calling getNewvidMail a second
 					// time.
 					mMainButton.setText("Send");
-					aCounter.cancel();
+					countdown.cancel();
 					getNewvidMail();
 					return;
 				}
@@ -550,7 +551,7 @@ public class Activity_NewvidMail extends Activity implements
 						}
 						// get Thumbnail from video
 						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(
-								NewFile.getPath(), 1);
+								NewFile.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 		
 						// The thumbnail is forced to 150x150 whatever the frame's aspect ratio.
 						thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
@@ -680,8 +681,6 @@ public class Activity_NewvidMail extends Activity implements
 								+ NewFile.getName() + "|" + thumbnail.getName()
 								+ "|" + addLink);
 		
-						File file = NewFile;
-		
 						String FolderToSave = Environment
 								.getExternalStorageDirectory()
 								+ File.separator + "mineRen";
@@ -691,7 +690,7 @@ public class Activity_NewvidMail extends Activity implements
 							// "txt". Its 15 pipe fields follow the order of the columns inserted
 							// above.
 							FileUtils.writeStringToFile(new File(FolderToSave
-									+ File.separator + file.getName().replace("mp4", "txt")), fileData);
+									+ File.separator + NewFile.getName().replace("mp4", "txt")), fileData);
 						} catch (IOException e) {
 						}
 		
@@ -942,10 +941,10 @@ public class Activity_NewvidMail extends Activity implements
 		}
 		// Tell Cloud to update Contact Table with this contact
 
-		Intent intentServiceWifi2 = new Intent(getApplicationContext(),
+		Intent intentServiceMyContacts = new Intent(getApplicationContext(),
 				IntentService_Network.class);
-		intentServiceWifi2.putExtra("cloudAction", "UpdateMyContacts");
-		startService(intentServiceWifi2);
+		intentServiceMyContacts.putExtra("cloudAction", "UpdateMyContacts");
+		startService(intentServiceMyContacts);
 
 		// Send new contact to other contacts in group
 		String fileInfoForGroup = (mGroupName.getText().toString().replace(" - Group", "") + "|"
@@ -1200,8 +1199,8 @@ public class Activity_NewvidMail extends Activity implements
 							// reset to original setting when the video is
 							// stopped, played
 		
-							if (origionalVolume < 0)
-							origionalVolume = mAudioManager
+							if (originalVolume < 0)
+							originalVolume = mAudioManager
 									.getStreamVolume(AudioManager.STREAM_MUSIC);
 							// The volume setting must parse as an integer, or parseInt throws
 							// NumberFormatException.
@@ -1511,9 +1510,9 @@ public class Activity_NewvidMail extends Activity implements
 				.getSystemService(AUDIO_SERVICE);
 
 		// Restores the stream volume saved when the preview played, if playback got audio focus.
-		if (origionalVolume >= 0)
+		if (originalVolume >= 0)
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				origionalVolume, AudioManager.FLAG_PLAY_SOUND);
+				originalVolume, AudioManager.FLAG_PLAY_SOUND);
 		
 		try {
 			mCamera.setPreviewCallback(null);
@@ -1554,31 +1553,31 @@ public class Activity_NewvidMail extends Activity implements
 		String entry = "";
 		
 		try {
-			InputStream instream1 = new FileInputStream(dataFilePath);
+			InputStream instream = new FileInputStream(dataFilePath);
 	
-			if (instream1 != null) {
+			if (instream != null) {
 	
-				InputStreamReader inputreader1 = new InputStreamReader(
-						instream1);
+				InputStreamReader inputreader = new InputStreamReader(
+						instream);
 	
-				BufferedReader buffreader1 = new BufferedReader(
-						inputreader1);
+				BufferedReader buffreader = new BufferedReader(
+						inputreader);
 	
-				String line1;
+				String line;
 	
-				while ((line1 = buffreader1.readLine()) != null) {
-					entry = entry + line1 + "\n";
+				while ((line = buffreader.readLine()) != null) {
+					entry = entry + line + "\n";
 				}
 	
-				buffreader1.close();
+				buffreader.close();
 	
-				inputreader1.close();
-				instream1.close();
+				inputreader.close();
+				instream.close();
 	
 			}
 		} catch (FileNotFoundException e) {
 			// do nothing
-		} catch (IOException a) {
+		} catch (IOException e) {
 			// do nothing
 		}
 		

@@ -3,7 +3,6 @@ package com.mineren;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.ActionBar.Tab;
-import android.app.ActionBar.TabListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
@@ -68,7 +67,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 	DB_ThreadsHandler ThreadsHandler = new DB_ThreadsHandler(this);
 
 	// -1 until the first video of the series saves the volume it found
-	public int origionalVolume = -1;
+	public int originalVolume = -1;
 	public String mVolume;
 	public String mUserName;
 	public String mButtonsPosition;
@@ -138,8 +137,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 		Tab tab = actionbar
 				.newTab()
 				.setText(R.string.NavBar_View)
-				.setTabListener(
-						(TabListener) this);
+				.setTabListener(this);
 		actionbar.addTab(tab);
 
 		setContentView(R.layout.activity_view);
@@ -221,9 +219,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 		if (df_IsGroup.toString().equals("1")) {
 			// For a group mineRen, df_ToName holds the group name, so the group is shown instead
 			// of the individual sender.
-			mFromText
-					.setText(new StringBuilder().append(df_ToName)
-							.append(" - Group").toString());
+			mFromText.setText(df_ToName + " - Group");
 		} else {
 			mFromText.setText(df_FromName);
 		}
@@ -285,10 +281,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 
 				// write the update information out to a text file that is
 				// then uploaded to the group members
-				String groupFilesData = new StringBuilder().append(df_FileName)
-						.append("|").append(mUserName).append("|")
-						.append(mUserNumber).append("|1|").append(mDateTime)
-						.append("|0|0\n").toString();
+				String groupFilesData = df_FileName + "|" + mUserName + "|" + mUserNumber + "|1|" + mDateTime + "|0|0\n";
 
 				try {
 					// writeStringToFile replaces the file's contents, so the update file holds
@@ -484,15 +477,7 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 											// Same column order as the read line in onCreate, with
 											// the read fields set to 0 and the deleted flag and
 											// date filled in.
-											String groupFilesData = new StringBuilder()
-													.append(df_FileName)
-													.append("|")
-													.append(mUserName)
-													.append("|")
-													.append(mUserNumber)
-													.append("|0|0|1|")
-													.append(mDateTime)
-													.append("\n").toString();
+											String groupFilesData = df_FileName + "|" + mUserName + "|" + mUserNumber + "|0|0|1|" + mDateTime + "\n";
 
 											try {
 												FileUtils
@@ -581,32 +566,11 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 				// check if reply is to sender or group or if this is a sent mineren
 				// file
 				if (df_IsGroup.toString().equals("1")) {
-					myintent.putExtra("ContactInfo", new StringBuilder()
-							.append(df_ToName)
-							.append("|")
-							.append(df_ToNumber)
-							.append("|")
-							.append(df_IsGroup)
-							.append("|")
-							.append(ContactsHandler
-									.getGroupNames(df_ToNumber))
-							.append("|")
-							.append(ContactsHandler
-									.getGroupNumbers(df_ToNumber)).append("|")
-							.append("View").toString());
+					myintent.putExtra("ContactInfo", df_ToName + "|" + df_ToNumber + "|" + df_IsGroup + "|" + ContactsHandler.getGroupNames(df_ToNumber) + "|" + ContactsHandler.getGroupNumbers(df_ToNumber) + "|View");
 				} else if (df_FromNumber.toString().equals(mUserNumber)) {
-					myintent.putExtra(("ContactInfo"), new StringBuilder()
-							.append(df_ToName).append("|").append(df_ToNumber)
-							.append("|").append(df_IsGroup).append("|")
-							.append("0").append("|").append("0").append("|")
-							.append("View").toString());
+					myintent.putExtra("ContactInfo", df_ToName + "|" + df_ToNumber + "|" + df_IsGroup + "|0|0|View");
 				} else {
-					myintent.putExtra(("ContactInfo"), new StringBuilder()
-							.append(df_FromName).append("|")
-							.append(df_FromNumber).append("|")
-							.append(df_IsGroup).append("|").append("0")
-							.append("|").append("0").append("|").append("View")
-							.toString());
+					myintent.putExtra("ContactInfo", df_FromName + "|" + df_FromNumber + "|" + df_IsGroup + "|0|0|View");
 				}
 				startActivity(myintent);
 			}
@@ -685,8 +649,8 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 						if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 							// store the current volume, once a series, and set the video
 							// volume to the default volume preset by the user
-							if (origionalVolume < 0)
-							origionalVolume = mAudioManager
+							if (originalVolume < 0)
+							originalVolume = mAudioManager
 									.getStreamVolume(AudioManager.STREAM_MUSIC);
 							String mVolume = ((Application_Globals) Activity_View.this
 									.getApplication()).getVolume();
@@ -741,35 +705,23 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 			// The flat-file line has the same 15 fields, in the same order, as the VidInfo extra,
 			// minus oneOrMany. A read rewrites only fields 5 and 6 (file_read = 1, read date =
 			// now). The other fields are echoed back unchanged.
-			fileData = new StringBuilder().append(df_ToName).append("|").append(df_ToNumber).append("|")
-					.append(df_FromName).append("|").append(df_FromNumber).append("|")
-					.append(df_DateSent).append("|").append("1").append("|").append(mDateTime)
-					.append("|").append(df_DeletedByRecip).append("|").append(df_DeletedByRecipDate)
-					.append("|").append(df_DeletedBySender).append("|").append(df_DeletedBySenderDate)
-					.append("|").append(df_IsGroup).append("|").append(df_FileName).append("|")
-					.append(df_Thumbnail).append("|").append(df_AddALink).toString();
+			fileData = df_ToName + "|" + df_ToNumber + "|" + df_FromName + "|" + df_FromNumber + "|"
+					+ df_DateSent + "|1|" + mDateTime + "|" + df_DeletedByRecip + "|" + df_DeletedByRecipDate + "|" + df_DeletedBySender + "|" + df_DeletedBySenderDate
+					+ "|" + df_IsGroup + "|" + df_FileName + "|" + df_Thumbnail + "|" + df_AddALink;
 
 		} else if (df_FromNumber.toString().equals(mUserNumber)) {
 			// Sent mineRen: fields 9 and 10 are set to 1 and now. These are the same
 			// deleted_by_sender columns that the delete handler writes for this case.
-			fileData = new StringBuilder().append(df_ToName).append("|").append(df_ToNumber).append("|")
-					.append(df_FromName).append("|").append(df_FromNumber).append("|")
-					.append(df_DateSent).append("|").append(df_FileRead).append("|").append(df_FileReadDate)
-					.append("|").append(df_DeletedByRecip).append("|").append(df_DeletedByRecipDate)
-					.append("|").append("1").append("|").append(mDateTime).append("|")
-					.append(df_IsGroup).append("|").append(df_FileName).append("|").append(df_Thumbnail)
-					.append("|").append(df_AddALink).toString();
+			fileData = df_ToName + "|" + df_ToNumber + "|" + df_FromName + "|" + df_FromNumber + "|"
+					+ df_DateSent + "|" + df_FileRead + "|" + df_FileReadDate + "|" + df_DeletedByRecip + "|" + df_DeletedByRecipDate + "|1|" + mDateTime
+					+ "|" + df_IsGroup + "|" + df_FileName + "|" + df_Thumbnail + "|" + df_AddALink;
 		} else {
 
 			// Received mineRen: fields 7 and 8 are set to 1 and now. These match the
 			// deleted_by_recip columns that the delete handler writes for this case.
-			fileData = new StringBuilder().append(df_ToName).append("|").append(df_ToNumber).append("|")
-					.append(df_FromName).append("|").append(df_FromNumber).append("|")
-					.append(df_DateSent).append("|").append(df_FileRead).append("|").append(df_FileReadDate)
-					.append("|").append("1").append("|").append(mDateTime).append("|")
-					.append(df_DeletedBySender).append("|").append(df_DeletedBySenderDate).append("|")
-					.append(df_IsGroup).append("|").append(df_FileName).append("|").append(df_Thumbnail)
-					.append("|").append(df_AddALink).toString();
+			fileData = df_ToName + "|" + df_ToNumber + "|" + df_FromName + "|" + df_FromNumber + "|"
+					+ df_DateSent + "|" + df_FileRead + "|" + df_FileReadDate + "|1|" + mDateTime + "|" + df_DeletedBySender + "|" + df_DeletedBySenderDate
+					+ "|" + df_IsGroup + "|" + df_FileName + "|" + df_Thumbnail + "|" + df_AddALink;
 		}
 
 		// write the updated flat file
@@ -886,9 +838,9 @@ public class Activity_View extends Activity implements ActionBar.TabListener {
 			mAudioManager.stopBluetoothSco();
 
 		}
-		if (origionalVolume >= 0)
+		if (originalVolume >= 0)
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				origionalVolume, AudioManager.FLAG_PLAY_SOUND);
+				originalVolume, AudioManager.FLAG_PLAY_SOUND);
 
 		super.onStop();
 	}

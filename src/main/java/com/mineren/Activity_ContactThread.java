@@ -228,7 +228,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 						// Opened here for each group row and closed once that row's members are
 						// read. The catch block closes it only if the query failed while it was
 						// still open.
-						GeneralDB = openOrCreateDatabase("mineRen", 0, null);
+						GeneralDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
 	
 						// The group's member table is named after to_number with every "g" changed
 						// to "f", so "g123" becomes table "f123". The update_ file names and
@@ -733,7 +733,7 @@ public class Activity_ContactThread extends Activity implements  ActionBar.TabLi
 	//Get the items to display in the list view from the local database
 	private List<String[]> getItemsFromDatabase() {
 		List<String[]> nameList = new LinkedList<String[]>();
-		GeneralDB = openOrCreateDatabase("mineRen", 0, null);
+		GeneralDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
 
 		// Each row array holds these 15 columns in this exact order. getView reads them by index 0
 		// to 14, and mFileEntry and deleteFileData rebuild them in the same order, so adding or

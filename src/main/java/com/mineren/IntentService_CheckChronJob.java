@@ -44,7 +44,7 @@ public class IntentService_CheckChronJob extends IntentService {
 
 		    	List<String[]> chronJobList = new LinkedList<String[]>();
 
-		    	SQLiteDatabase GeneralDB = openOrCreateDatabase("mineRen",    SQLiteDatabase.OPEN_READWRITE, null);
+		    	SQLiteDatabase GeneralDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
 
 		    	// All rows are read into memory first, so the database can be closed before any
 		    	// service starts.
@@ -131,7 +131,7 @@ public class IntentService_CheckChronJob extends IntentService {
 					startService(intentServiceWifi);
 
 					////Delete chron job from DB
-					GeneralDB = openOrCreateDatabase("mineRen",   SQLiteDatabase.OPEN_READWRITE, null);
+					GeneralDB = openOrCreateDatabase("mineRen", MODE_PRIVATE, null);
 					// The row is removed right after it is handed to the service, so each stored
 					// job goes out once.
 					Cursor deleteCursor = GeneralDB.rawQuery("DELETE FROM chronjobs WHERE rowid = "+ Integer.valueOf(split[0]), null);
